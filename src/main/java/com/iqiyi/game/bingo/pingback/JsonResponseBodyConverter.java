@@ -1,0 +1,29 @@
+package com.iqiyi.game.bingo.pingback;
+
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Converter;
+
+public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+
+  JsonResponseBodyConverter() {
+  }
+
+  @Override public T convert(ResponseBody value) throws IOException {
+    String response = value.string();
+
+    try {
+      // Only a top-level JSON object is accepted; an array or malformed text gives null instead of
+      // an exception.
+      return (T) new JSONObject(response);
+    } catch (JSONException err) {
+        return null;
+    }
+
+  }
+}

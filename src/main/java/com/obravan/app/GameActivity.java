@@ -448,7 +448,7 @@ public abstract class GameActivity extends BaseGame {
         if (result == 1 || result == 5) {
             try {
                 JSONObject resultObject = new JSONObject();
-                resultObject.put("result ", 1);
+                resultObject.put("result", 1);
                 resultObject.put("order_id", order.orderId);
                 resultObject.put("item_id", order.itemId);
                 resultObject.put("amount", order.payAmount);

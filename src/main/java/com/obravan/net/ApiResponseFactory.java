@@ -126,6 +126,15 @@ public class ApiResponseFactory {
                 if (json.has("t_uavatar")) {
                     decodeResult.put("t_uavatar", json.getString("t_uavatar"));
                 }
+                if (json.has("t_usex")) {
+                    decodeResult.put("t_usex", json.getString("t_usex"));
+                }
+                if (json.has("t_unick")) {
+                    decodeResult.put("t_unick", json.getString("t_unick"));
+                }
+                if (json.has("t_uaudit")) {
+                    decodeResult.put("t_uaudit", json.getString("t_uaudit"));
+                }
 
                 if (json.has("ext")) {
                     decodeResult.put("ext", json.getJSONObject("ext").toString());

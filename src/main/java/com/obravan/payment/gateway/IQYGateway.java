@@ -14,6 +14,8 @@ import com.iqiyi.sdk.platform.GamePlatform;
 
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * Gateway for the iQiyi SDK. Payment depends on the account provider having already initialised
  * the SDK; this class only registers a result listener and starts the payment.
@@ -74,10 +76,10 @@ public class IQYGateway extends PaymentGateway
           }
         });
 
-        // Amount is converted to the smallest unit, e.g. payAmount 6.0 becomes 600; the cast
-        // truncates, so 0.999 becomes 99. The extra field joins channel ID and item ID with a
+        // Amount is converted to the smallest unit, e.g. payAmount 19.99 becomes 1999; the conversion
+        // (exact, in fen) drops what is below a fen, so 0.999 becomes 99. The extra field joins channel ID and item ID with a
         // comma.
-        GamePlatform.getInstance().iqiyiPayment(_activity, (int)(orderInfo.payAmount * 100),
+        GamePlatform.getInstance().iqiyiPayment(_activity, new BigDecimal(String.valueOf(orderInfo.payAmount)).movePointRight(2).intValue(),
           orderInfo.uidStr, "ppsmobile_s1", getChannelId() + "," + orderInfo.itemId, orderInfo.orderId);
 
     return 1;

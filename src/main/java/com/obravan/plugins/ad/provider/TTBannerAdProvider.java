@@ -158,7 +158,7 @@ public class TTBannerAdProvider implements TTAdNative.NativeExpressAdListener, T
             loadAd(delay);
         } else {
             // 失败达到最大重试次数，上传错误
-            ADManager.getInstance().onAdEvent(5, 1, 11, _adId, null);
+            ADManager.getInstance().onAdEvent(4, 1, 11, _adId, null);
         }
     }
 
@@ -487,7 +487,7 @@ public class TTBannerAdProvider implements TTAdNative.NativeExpressAdListener, T
                 } catch (Exception ex) {
                     Log.e(TAG, "TT BannerAd showBannerAd exception => " + ex.getMessage());
                     ex.printStackTrace();
-                    ADManager.getInstance().onAdEvent(5, 1, 11, _adId, null);
+                    ADManager.getInstance().onAdEvent(4, 1, 11, _adId, null);
                     closeBannerAd();
                 }
             }

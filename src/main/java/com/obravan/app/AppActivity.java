@@ -1,0 +1,7 @@
+package com.obravan.app;
+
+/**
+ * The game activity that LauncherActivity's GAME_ACTIVITY meta-data names.
+ */
+public class AppActivity extends GameActivity {
+}

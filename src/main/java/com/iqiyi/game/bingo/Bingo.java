@@ -15,9 +15,6 @@ import com.iqiyi.game.bingo.logupload.LogUploadInfo;
 import com.iqiyi.game.bingo.pingback.BingoPingBack;
 import com.iqiyi.game.bingo.pingback.PingBackController;
 import com.iqiyi.game.bingo.utils.AppLog;
-import com.iqiyi.game.bingo.utils.NetworkUtil;
-import com.iqiyi.game.bingo.utils.SysUtils;
-import com.iqiyi.game.bingo.utils.Utility;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -189,7 +186,7 @@ public class Bingo {
 		AppLog.d("-- package name:" + getReportParams().getPackageName());
 		AppLog.d("-- process name:" + getReportParams().getProcessName());
 
-		getReportParams().setAppVersion(Utility.getVersionName(mContext));
+		getReportParams().setAppVersion(CrashReporterUtils.getPackageVersion(mContext));
 
 		StorageConfigMgr.getInstance().init(mContext);
 
@@ -228,7 +225,7 @@ public class Bingo {
 		bInit = true;
 
 		// Leftover crash files are sent only over Wi-Fi.
-		if (NetworkUtil.isWifiOn(context)) {
+		if (CrashReporterUtils.isWifiOn(context)) {
 			LogUploadControl.postRemainedCrashFiles();
 		}
 	}
@@ -323,9 +320,9 @@ public class Bingo {
 		BufferedReader fBr = null;
 		try {
 			LogUploadInfo crashLogInfo = new LogUploadInfo().setBugType(bug_type).setProductType(getReportParams().getProduct_type())
-					.setProductVersion(getReportParams().getAppVersion()).setSN(SysUtils.getSerialNumber())
+					.setProductVersion(getReportParams().getAppVersion()).setSN(CrashReporterUtils.getSerialNumber())
 					.setSdkVersion(getReportParams().getSdk_ver()).setSdkMVersion(getReportParams().getSdk_mver())
-					.setRomVersion(SysUtils.getOsVersion()).setMacAddress(SysUtils.getWifiMacAddress(context))
+					.setRomVersion(CrashReporterUtils.getOsVersion()).setMacAddress(CrashReporterUtils.getWifiMacAddress(context))
 					.setTimeStamp(curTime).setProductName(getReportParams().getPackageName())
 					.setProductId(getReportParams().getGame_id()).setLogName(getReportParams().getLog_name());
 

@@ -1,6 +1,7 @@
 package com.velreren.security.fingerprint;
 
 import android.content.Context;
+import android.util.Base64;
 import android.text.TextUtils;
 
 import com.velreren.security.fingerprint.action.Callback;
@@ -10,7 +11,6 @@ import com.velreren.security.fingerprint.cache.LocalFingerPrintCacheHelper;
 import com.velreren.security.fingerprint.exception.FingerPrintExpiredException;
 import com.velreren.security.fingerprint.utils.FingerPintHelper;
 import com.velreren.security.fingerprint.utils.FingerPrintUtils;
-import com.velreren.security.fingerprint.utils.FpBase64;
 import com.velreren.security.fingerprint.wrapper.log.FpDebugLog;
 import com.velreren.security.fingerprint.wrapper.schedule.FpPostRunnable;
 
@@ -181,7 +181,7 @@ public class FingerPrintManager {
         DataCollector collector = new DataCollector(context);
         collector.collectDeviceInfo(onlyModel);
         byte[] bytes = collector.getJsonString(onlyModel).getBytes();
-        String dimEncodeString = new String(FpBase64.encode(bytes, 2));
+        String dimEncodeString = new String(Base64.encode(bytes, 2));
         LocalFingerPrintCacheHelper cacheHelper = new LocalFingerPrintCacheHelper(context);
         if (!onlyModel) {
             cacheHelper.writeDevInfoDataToBigSP(dimEncodeString);

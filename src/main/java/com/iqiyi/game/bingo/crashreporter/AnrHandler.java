@@ -302,15 +302,15 @@ public class AnrHandler {
             // failure in any step skips the sections after it but still returns the path.
             Process pth = new ProcessBuilder().command("ps", "-t", String.valueOf(myPid)).redirectErrorStream(true).start();
             fosw.write("\n>>> Threads <<<\n".getBytes());
-            FileUtils.writeLogWithFileOutputStream(fosw, pth.getInputStream());
+            JavaThreadCrashHandler.writeLog(fosw, pth.getInputStream());
 
             Process proc = new ProcessBuilder().command("/system/bin/logcat", "-v", "threadtime", "-t", String.valueOf(logSize), "-d", "*:D").redirectErrorStream(true).start();
             fosw.write("\n>>> Logcat <<<\n".getBytes());
-            FileUtils.writeLogWithFileOutputStream(fosw, proc.getInputStream());
+            JavaThreadCrashHandler.writeLog(fosw, proc.getInputStream());
 
             proc = new ProcessBuilder().command("/system/bin/logcat", "-v", "threadtime", "-b", "events", "-t", String.valueOf(logSize), "-d").redirectErrorStream(true).start();
             fosw.write("\n>>> Events <<<\n".getBytes());
-            FileUtils.writeLogWithFileOutputStream(fosw, proc.getInputStream());
+            JavaThreadCrashHandler.writeLog(fosw, proc.getInputStream());
 
             fosw.flush();
         } catch (Exception ex) {

@@ -334,7 +334,7 @@ public final class JavaThreadCrashHandler implements UncaughtExceptionHandler {
      * Copies the stream line by line and always ends each line with "\n". The caller keeps
      * ownership of fos; this method closes only the input.
      */
-    private void writeLog(FileOutputStream fos, InputStream in) {
+    static void writeLog(FileOutputStream fos, InputStream in) {
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(in));

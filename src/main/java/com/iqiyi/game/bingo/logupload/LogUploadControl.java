@@ -37,7 +37,7 @@ public class LogUploadControl {
     /**
      * Endpoint used for every upload and resend.
      */
-    public static final String UPLOAD_URL = "https://tracker.example/naja/log/collect_log";
+    public static String UPLOAD_URL = "https://tracker.example/naja/log/collect_log";
     public static String BUG_TYPE_NATIVE_CRASH = "native_crash";
     public static String BUG_TYPE_ANR = "anr";
     public static String BUG_TYPE_JAVA_CRASH = "java_crash";

@@ -1,0 +1,7 @@
+package com.velreren.security.fingerprint.entity;
+
+/**
+ * A parsed reply of the fingerprint server.
+ */
+public abstract class DFPAbstractEntity {
+}

@@ -49,18 +49,18 @@ public class LocalService extends Service {
             }
             switch (command) {
                 case 1:
-                    iFlex.getServiceManager().startActivity(cn,realIntent,pluginApk);
+                    iFlex.getServiceManager().startService(cn,realIntent,pluginApk);
                     break;
                 case 2:
-                    iFlex.getServiceManager().stopActivity(cn);
+                    iFlex.getServiceManager().stopService(cn);
                     break;
                 case 3:
                     // Both the wrapper and the unwrapped intent are passed, so the service manager
                     // can read either.
-                    iFlex.getServiceManager().startService(cn,intent,realIntent,pluginApk);
+                    iFlex.getServiceManager().bindService(cn,intent,realIntent,pluginApk);
                     break;
                 case 4:
-                    iFlex.getServiceManager().deliverIntent(intent);
+                    iFlex.getServiceManager().unbindService(intent);
                     break;
                 default:
                     break;

@@ -101,7 +101,7 @@ public class PluginApk {
                 actMap.put(ai.targetActivity, ai);
             }
 
-            InstrumentationHolder.setActivityMap(actMap);
+            InstrumentationHolder.addLoadedActivities(actMap);
         }
 
         // class loader
@@ -125,7 +125,7 @@ public class PluginApk {
     private ClassLoader createClassLoader(String apk, String nativeLibriry, ClassLoader parent) {
         ClassLoader classLoader;
         if (iFlex.multiClassLoader) {
-            PluginPaths.prepareDir(pluginDir);
+            PluginPaths.ensureDir(pluginDir);
             // The per-plugin directory holds the optimized dex, so it must exist first.
             classLoader = new PluginClassLoader(apk, pluginDir.getAbsolutePath(), nativeLibriry, parent, iFlex.getContext().getClassLoader(), this);
         } else {
@@ -282,7 +282,7 @@ public class PluginApk {
         AsyncRunner.runAsync(new Runnable() {
             @Override
             public void run() {
-                application = newApplication(false, InstrumentationHolder.getInstrumentation());
+                application = newApplication(false, InstrumentationHolder.getBaseInstrumentation());
             }
         }, false);
     }
@@ -328,7 +328,7 @@ public class PluginApk {
                     .getPackageInfoNoCheck(aPackage.applicationInfo, CompatibilityInfo.DEFAULT_COMPATIBILITY_INFO);
             // Swaps in the plugin loader so classes loaded through this LoadedApk come from the
             // plugin.
-            ReflectUtils.setField(loadedApk, LoadedApk.class, "mClassLoader", classLoader);
+            ReflectUtils.setField(LoadedApk.class, loadedApk, "mClassLoader", classLoader);
         }
         return loadedApk;
     }

@@ -15,8 +15,8 @@ import android.os.IBinder;
 import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
-import com.iqiyi.iflex.utils.IflexUtils;
-import com.iqiyi.iflex.utils.ReflectUtils;
+import com.iqiyi.iflex.util.IflexUtils;
+import com.iqiyi.iflex.util.ReflectUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;

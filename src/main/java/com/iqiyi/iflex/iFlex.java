@@ -18,12 +18,12 @@ import android.util.Log;
 import android.util.Singleton;
 import android.webkit.WebView;
 
-import com.iqiyi.iflex.utils.AsyncRunner;
-import com.iqiyi.iflex.utils.IflexUtils;
-import com.iqiyi.iflex.utils.PluginPaths;
-import com.iqiyi.iflex.utils.PluginRegistry;
-import com.iqiyi.iflex.utils.ProviderRegistry;
-import com.iqiyi.iflex.utils.ReflectUtils;
+import com.iqiyi.iflex.util.AsyncRunner;
+import com.iqiyi.iflex.util.IflexUtils;
+import com.iqiyi.iflex.util.PluginPaths;
+import com.iqiyi.iflex.util.PluginRegistry;
+import com.iqiyi.iflex.util.ProviderRegistry;
+import com.iqiyi.iflex.util.ReflectUtils;
 import com.iqiyi.iflex.proxy.ActivityManagerProxy;
 import com.iqiyi.iflex.proxy.InstrumentationHolder;
 
@@ -85,8 +85,8 @@ public class iFlex {
         serviceManager = new ServiceManager2();
         // The instrumentation hook is installed before the activity manager hook, and both happen
         // before the initialized flag is set.
-        InstrumentationHolder.init();
-        InstrumentationHolder.install(activityThread);
+        InstrumentationHolder.hookInstrumentation();
+        InstrumentationHolder.ensureHookMessageHandler(activityThread);
         hookActivityManager();
         initialized = true;
     }
@@ -352,7 +352,7 @@ public class iFlex {
         }
         // 再次实例化Application
         for (PluginApk plugin : loadedPlugins.values()) {
-            plugin.createApplication();
+            plugin.startApplication();
         }
 
         try {
@@ -646,15 +646,15 @@ public class iFlex {
             // IActivityManagerSingleton. Earlier versions keep it in ActivityManagerNative as
             // gDefault.
             if (Build.VERSION.SDK_INT >= 26) {
-                singleton = (Singleton<IActivityManager>) ReflectUtils.readField(ActivityManager.class, null, "IActivityManagerSingleton");
+                singleton = (Singleton<IActivityManager>) ReflectUtils.readField(null, ActivityManager.class, "IActivityManagerSingleton");
             } else {
-                singleton = (Singleton<IActivityManager>) ReflectUtils.readField(ActivityManagerNative.class, null, "gDefault");
+                singleton = (Singleton<IActivityManager>) ReflectUtils.readField(null, ActivityManagerNative.class, "gDefault");
             }
             IActivityManager iActivityManager = singleton.get();
             IActivityManager proxy = ActivityManagerProxy.createProxy(iActivityManager);
             // mInstance is declared on the Singleton base class, not on the anonymous subclass
             // held in the field, so the write targets the superclass.
-            ReflectUtils.writeField(singleton.getClass().getSuperclass(), singleton, "mInstance", proxy);
+            ReflectUtils.writeField(singleton, singleton.getClass().getSuperclass(), "mInstance", proxy);
             // activityManager is set only if reading the singleton back returns the proxy.
             // Otherwise getActivityManager keeps returning null.
             if (singleton.get() == proxy) {

@@ -269,7 +269,7 @@ public class ActivityManagerProxy implements InvocationHandler
 
         // A connection may be known to the local delegate, the remote delegate or the system, so
         // the unbind is sent to each one that may hold it and then always forwarded.
-        boolean isLocal = iFlex.getServiceManager().isLocalConnection(connBinder);
+        boolean isLocal = iFlex.getServiceManager().hasServiceConnection(connBinder);
         Bundle extraBundle = new Bundle();
         IflexUtils.putBinder(extraBundle, "IFLEX_BUNDLE_KEY_SERVICE_CONNECTION", connBinder);
 

@@ -24,8 +24,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.iqiyi.iflex.PluginApk;
-import com.iqiyi.iflex.utils.IflexUtils;
-import com.iqiyi.iflex.utils.ReflectUtils;
+import com.iqiyi.iflex.util.IflexUtils;
+import com.iqiyi.iflex.util.ReflectUtils;
 import com.iqiyi.iflex.iFlex;
 
 import java.lang.reflect.Constructor;
@@ -116,7 +116,7 @@ public class InstrumentationHolder extends Instrumentation {
             PluginApk apk = getPluginForActivity(targetClassName[0]);
 
             if (apk != null) {
-                String pluginClazz = IflexUtils.getPluginActivityClass(intent);
+                String pluginClazz = IflexUtils.getPluginActivityName(intent);
                 Log.d(TAG, "newActivity: PLUGIN_ONLY pluginClass : " + pluginClazz);
                 // mark as registered in plugin only
                 if (!TextUtils.isEmpty(pluginClazz)) {
@@ -491,7 +491,7 @@ public class InstrumentationHolder extends Instrumentation {
             pluginActivityClazz = component.getClassName();
             // The component is already a stub, so the plugin class is read back from the intent.
             if (pluginActivityClazz.startsWith("com.iqiyi.iflex.core.")) {
-                pluginActivityClazz = IflexUtils.getPluginActivityClass(intent);
+                pluginActivityClazz = IflexUtils.getPluginActivityName(intent);
             }
         }
 
@@ -585,9 +585,9 @@ public class InstrumentationHolder extends Instrumentation {
             // fullscreen flag is not used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (isTranslucent && isFullScreen) {
-                    return stubClazz + "$" + (IflexUtils.isAppCompat(pluginActivityClazz) ? "4" : "3");
+                    return stubClazz + "$" + (IflexUtils.isAppCompatActivity(pluginActivityClazz) ? "4" : "3");
                 } else if (isTranslucent) {
-                    boolean isAppCompat = IflexUtils.isAppCompat(pluginActivityClazz);
+                    boolean isAppCompat = IflexUtils.isAppCompatActivity(pluginActivityClazz);
                     Log.d(TAG, "dispatchStubActivity: isAppCompat = " + isAppCompat);
                     return stubClazz + "$" + (isAppCompat ? "2" : "1");
                 } else {
@@ -595,7 +595,7 @@ public class InstrumentationHolder extends Instrumentation {
                 }
             } else {
                 if (isTranslucent) {
-                    boolean isAppCompat = IflexUtils.isAppCompat(pluginActivityClazz);
+                    boolean isAppCompat = IflexUtils.isAppCompatActivity(pluginActivityClazz);
                     Log.d(TAG, "dispatchStubActivity: isAppCompat = " + isAppCompat);
                     return stubClazz + "$" + (isAppCompat ? "2" : "1");
                 } else {
@@ -982,6 +982,11 @@ public class InstrumentationHolder extends Instrumentation {
      * Maps a class name to its loaded plugin through the package of its registered ActivityInfo.
      * Null for empty names and unregistered classes.
      */
+    /** Told when MessageHandler has redirected a stub's record to the plugin activity. */
+    static void onActivityRedirected() {
+        Log.d(TAG, "activity redirected");
+    }
+
     public static PluginApk getPluginForActivity(String targetActivity) {
         if (!TextUtils.isEmpty(targetActivity) && loadedActivities != null && loadedActivities.size() > 0) {
             ActivityInfo activityInfo = loadedActivities.get(targetActivity);

@@ -88,9 +88,9 @@ public class MessageHandler implements Handler.Callback
             }
             return;
         }
-        if (InstrumentationHolder.activityInfoMap != null)
+        if (InstrumentationHolder.loadedActivities != null)
         {
-            ActivityInfo info = (ActivityInfo)InstrumentationHolder.activityInfoMap.get(pkg);
+            ActivityInfo info = (ActivityInfo)InstrumentationHolder.loadedActivities.get(pkg);
             callback.accept(info);
         }
     }
@@ -109,7 +109,7 @@ public class MessageHandler implements Handler.Callback
             ActivityThread activityThread = ActivityThread.currentActivityThread();
             ArrayMap packages = (ArrayMap)ReflectUtils.getFieldValue(activityThread, ActivityThread.class, "mPackages", true);
 
-            String pluginPackage = plugin.getPackageName();
+            String pluginPackage = plugin.getPackageName2();
             // The plugin's LoadedApk is registered under its package name so the framework can
             // find a package context for the receiver; an existing entry is left unchanged.
             if (!packages.containsKey(pluginPackage))
@@ -175,9 +175,9 @@ public class MessageHandler implements Handler.Callback
             }
             intent.putExtra("iflex_intent_key_register_in_plugin_only", true);
             ActivityInfo info = null;
-            if (InstrumentationHolder.activityInfoMap != null)
+            if (InstrumentationHolder.loadedActivities != null)
             {
-                info = (ActivityInfo)InstrumentationHolder.activityInfoMap.get(plugin);
+                info = (ActivityInfo)InstrumentationHolder.loadedActivities.get(plugin);
             }
 
         }
@@ -198,18 +198,18 @@ public class MessageHandler implements Handler.Callback
         }
         Log.d("iFlex.Handler", "redirectActivity: -> plugin {" + pkg + "}");
 
-        if (InstrumentationHolder.getPlugin(pkg) != null)
+        if (InstrumentationHolder.getPluginForActivity(pkg) != null)
         {
             // Extras may hold plugin Parcelable classes, which only the plugin's class loader can
             // resolve.
-            intent.setExtrasClassLoader(InstrumentationHolder.getPlugin(pkg).getClassLoader());
+            intent.setExtrasClassLoader(InstrumentationHolder.getPluginForActivity(pkg).getClassLoader2());
         }
         intent.putExtra("iflex_intent_key_register_in_plugin_only", true);
         IflexUtils.setLaunchingPluginActivity(true);
         ActivityInfo info = null;
-        if (InstrumentationHolder.activityInfoMap != null)
+        if (InstrumentationHolder.loadedActivities != null)
         {
-            info = (ActivityInfo)InstrumentationHolder.activityInfoMap.get(pkg);
+            info = (ActivityInfo)InstrumentationHolder.loadedActivities.get(pkg);
         }
         else
         {
@@ -276,7 +276,7 @@ public class MessageHandler implements Handler.Callback
     {
         try
         {
-            Object mH = IflexUtils.getActivityThread();
+            Object mH = IflexUtils.currentActivityThread();
             currentThread = mH;
             Map mActivities = (Map)ReflectUtils.readField(mH, mH.getClass(), "mActivities");
             Object token = msg.obj;
@@ -306,7 +306,7 @@ public class MessageHandler implements Handler.Callback
             {
                 return false;
             }
-            ActivityInfo info = (ActivityInfo)InstrumentationHolder.activityInfoMap.get(pkg);
+            ActivityInfo info = (ActivityInfo)InstrumentationHolder.loadedActivities.get(pkg);
             int configurationChanges = info.configChanges;
             // The activity is relaunched only for changes it does not declare in configChanges;
             // for example, configChanges 0x80 (orientation) with diff 0x80 gives (~0x80 & 0x80) ==

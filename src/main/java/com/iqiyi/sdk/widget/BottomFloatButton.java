@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.selnorio.plugin.utils.CPResourceUtil;
+import com.selnorio.plugin.utils.UICommonUtil;
 
 import java.lang.reflect.Field;
 
@@ -91,7 +92,7 @@ public class BottomFloatButton extends RelativeLayout {
         // it.
         x_1 = (mWindowManager.getDefaultDisplay().getWidth() - this.getWidth()) / 2;
         // Example: display height 1920, view height 300, status bar 75 gives y_1 = 1545.
-        y_1 = mWindowManager.getDefaultDisplay().getHeight() - this.getHeight() - getStatusBarHeight();
+        y_1 = mWindowManager.getDefaultDisplay().getHeight() - this.getHeight() - UICommonUtil.getStatusBarHeight(context);
         x_2 = x_1 + this.getWidth();
         y_2 = y_1 + this.getHeight();
     }
@@ -115,7 +116,7 @@ public class BottomFloatButton extends RelativeLayout {
         else
             addToWindow();
         x_1 = (mWindowManager.getDefaultDisplay().getWidth() - this.getWidth()) / 2;
-        y_1 = mWindowManager.getDefaultDisplay().getHeight() - this.getHeight() - getStatusBarHeight();
+        y_1 = mWindowManager.getDefaultDisplay().getHeight() - this.getHeight() - UICommonUtil.getStatusBarHeight(context);
         x_2 = x_1 + this.getWidth();
         y_2 = y_1 + this.getHeight();
     }

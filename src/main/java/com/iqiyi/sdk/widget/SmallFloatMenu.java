@@ -24,6 +24,7 @@ import com.selnorio.plugin.utils.GameConfigs;
 import com.selnorio.plugin.utils.GameLog;
 import com.selnorio.plugin.utils.RomUtil;
 import com.selnorio.plugin.utils.ScreenAdaptationUtil;
+import com.selnorio.plugin.utils.UICommonUtil;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -361,7 +362,7 @@ public class SmallFloatMenu {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    int height = getStatusBarHeight();
+                    int height = UICommonUtil.getStatusBarHeight(context);
                     GameConfigs.showMsgTips = false;
                     // Any touch cancels hidden state. isTouching makes statusHandler ignore
                     // pending hide messages until ACTION_UP clears it.
@@ -420,11 +421,11 @@ public class SmallFloatMenu {
                             if (yInScreen >= mWindowManager.getDefaultDisplay().getHeight()) {
                                 yInScreen = mWindowManager.getDefaultDisplay().getHeight();
                             }
-                            float v = (float) Math.abs(xDownInScreen - xInScreen) * (Math.abs(xDownInScreen - xInScreen)) + (Math.abs(yDownInScreen - yInScreen)) * Math.abs(yDownInScreen - yInScreen);
+                            float distanceSquared = (float) Math.abs(xDownInScreen - xInScreen) * (Math.abs(xDownInScreen - xInScreen)) + (Math.abs(yDownInScreen - yInScreen)) * Math.abs(yDownInScreen - yInScreen);
                             // Release within 30 px of the down point is a tap, and opens the side
                             // bar. Otherwise the ball is either dropped on the bottom button
                             // (remove dialog) or snapped to the nearest edge.
-                            if (Math.sqrt(v) <= 30) {
+                            if (Math.sqrt(distanceSquared) <= 30) {
                                 onFloatMenuClicked();
                             } else {
                                 if (xInScreen >= mBottomFloatButton.x_1

@@ -1,0 +1,5 @@
+package com.iqiyi.sdk.service.aidl;
+
+interface RemoteQIYIInfoCallBack {
+    void onResult(String jsonObject);
+}

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform plugin's controller (the plugin APK can't be had here): a plain
- * sign-in and billing stand-in. Init succeeds; login reports a user made from the call; logout,
- * change of account and exit report back through the listeners; a payment answers unpaid
- * (ERRORPAYMENT) unless a test has called setPayResult; every other call is logged.
+ * sign-in and billing stand-in. Init succeeds; login reports a user made from the call; change of
+ * account reports a new user; logout (the game's exit) reports the logout, then the exit; a
+ * payment answers unpaid (ERRORPAYMENT) unless a test has called setPayResult; every other call
+ * is logged.
  */
 package com.selnorio.sdk.controller;
 
@@ -102,6 +103,7 @@ public class OpenController implements GamePlatformSDKApi {
         for (RemoteLoginListener l : loginListeners) {
             try {
                 l.logout();
+                l.exitGame();
             } catch (RemoteException ignored) {
             }
         }
@@ -123,10 +125,6 @@ public class OpenController implements GamePlatformSDKApi {
     @Override
     public void onSDKExitCallBack(GameSDKExitCallBack callBack) {
         log("onSDKExitCallBack");
-        try {
-            callBack.onExit(1);
-        } catch (RemoteException ignored) {
-        }
     }
 
     @Override

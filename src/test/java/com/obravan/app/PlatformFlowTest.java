@@ -1,0 +1,125 @@
+package com.obravan.app;
+
+import static com.obravan.app.GameTestSupport.idleUntil;
+import static com.obravan.app.GameTestSupport.lastScriptCall;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obravan.account.provider.IQYAccountProvider;
+import com.obravan.server.GameServer;
+import com.selnorio.sdk.controller.OpenController;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Login, pay and exit as the game's scripts start them, through the platform SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformFlowTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private GameServer server;
+    private AppActivity game;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowLog.stream = System.out;
+        server = new GameServer(tmp.newFolder("served"));
+        IQYAccountProvider.IQY_INIT = false;
+        GameTestSupport.startPlatformService();
+        GameTestSupport.prepareDevice();
+        game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        assertTrue(idleUntil(() -> IQYAccountProvider.IQY_INIT));
+    }
+
+    @After
+    public void tearDown() {
+        OpenController.setPayResult(3);
+        server.stop();
+    }
+
+    @Test
+    public void platformLoginIsValidatedAndToldToTheScript() throws Exception {
+        BaseGame.startLogin("", "", "", 1);
+        assertTrue(idleUntil(() -> lastScriptCall("SDKLoginCallBack") != null));
+        JSONObject result = new JSONObject(lastScriptCall("SDKLoginCallBack"));
+        assertEquals("1", result.getString("result"));
+        assertTrue(server.received.contains("/validate"));
+    }
+
+    private void login() {
+        BaseGame.startLogin("", "", "", 1);
+        assertTrue(idleUntil(() -> lastScriptCall("SDKLoginCallBack") != null));
+    }
+
+    @Test
+    public void paymentIsUnpaidUntilTheBillingServiceSaysSo() throws Exception {
+        login();
+        String uid = new JSONObject(lastScriptCall("SDKLoginCallBack")).getString("uid");
+        BaseGame.startPay("O-1", "19.99", uid, "player", "Gems", "item-7", "token");
+        assertTrue(idleUntil(() -> lastScriptCall("payCallback") != null));
+        assertEquals(-1, new JSONObject(lastScriptCall("payCallback")).getInt("result"));
+
+        OpenController.setPayResult(2);
+        BaseGame.startPay("O-2", "19.99", uid, "player", "Gems", "item-7", "token");
+        assertTrue(idleUntil(() -> lastScriptCall("payCallback").contains("O-2")));
+        JSONObject paid = new JSONObject(lastScriptCall("payCallback"));
+        assertEquals(1, paid.getInt("result"));
+        assertEquals("O-2", paid.getString("order_id"));
+        assertTrue(ShadowLog.getLogsForTag("OpenController").stream().anyMatch(l -> l.msg.startsWith("iqiyiPayment 1999 ")));
+    }
+
+    @Test
+    public void badAmountOrMissingUserFailsAtOnce() {
+        BaseGame.startPay("O-3", "abc", "10001", "player", "Gems", "item", "token");
+        GameTestSupport.idle(1);
+        assertEquals(1, GameTestSupport.scriptCalls().size() - GameTestSupport.scriptCalls().indexOf("payCallback {\"result\":-1}"));
+        BaseGame.startPay("O-4", "6", "0", "player", "Gems", "item", "token");
+        GameTestSupport.idle(1);
+        assertEquals(2, countCalls("payCallback"));
+        assertEquals("亲,请重新登录!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void changeOfAccountLogsOutAndValidatesTheNewUser() {
+        login();
+        BaseGame.showCenter();
+        assertTrue(idleUntil(() -> lastScriptCall("SDKShowCenterCallBack") != null));
+        assertTrue(GameTestSupport.scriptCalls().contains("SDKLoginCallBack {\"result\":\"4\"}"));
+        assertTrue(ShadowLog.getLogsForTag("OpenController").stream().anyMatch(l -> l.msg.equals("iqiyiChangeAccount")));
+    }
+
+    @Test
+    public void roleReportGoesToThePlatform() {
+        login();
+        GameActivity.callExtendInfoSubmit("10001", "r1", "12", "hero", "s1", "0");
+        assertTrue(ShadowLog.getLogsForTag("OpenController").stream().anyMatch(l -> l.msg.startsWith("enterGame ") || l.msg.startsWith("createRole ")));
+    }
+
+    @Test
+    public void exitLogsOutOfThePlatformAndClosesTheGame() {
+        login();
+        GameActivity.gameExit();
+        assertTrue(idleUntil(() -> lastScriptCall("closeConnections") != null));
+        assertEquals("1", lastScriptCall("closeConnections"));
+        assertTrue(ShadowLog.getLogsForTag("OpenController").stream().anyMatch(l -> l.msg.equals("iqiyiUserLogout")));
+    }
+
+    private static int countCalls(String function) {
+        int n = 0;
+        for (String call : GameTestSupport.scriptCalls()) {
+            if (call.startsWith(function + " ")) {
+                n++;
+            }
+        }
+        return n;
+    }
+}

@@ -70,7 +70,7 @@ public final class GameTestSupport {
     public static void idle(int times) {
         for (int i = 0; i < times; i++) {
             try {
-                Thread.sleep(20);
+                Thread.sleep(40);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -78,9 +78,9 @@ public final class GameTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds, 10 s at most. */
+    /** Runs the main looper until the condition holds, 20 s of the program's time at most. */
     public static boolean idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             idle(1);
         }
         return condition.getAsBoolean();

@@ -31,7 +31,6 @@ public class PlatformFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         server = new GameServer(tmp.newFolder("served"));
         IQYAccountProvider.IQY_INIT = false;
         GameTestSupport.startPlatformService();

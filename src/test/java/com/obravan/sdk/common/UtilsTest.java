@@ -13,11 +13,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.os.Looper;
 
 import com.lanlatia.sdk.oaid.OAIDUtils;
 import com.obravan.account.AccountInfo;
 import com.obravan.app.BaseGame;
+import com.obravan.app.GameTestSupport;
 import com.obravan.sdk.common.net.OkHttpUtils;
 import com.obravan.sdk.common.plugin.manager.PluginManager;
 import com.obravan.sdk.common.utils.ApkUtils;
@@ -113,6 +113,8 @@ public class UtilsTest {
         File apk = new File(app.getCacheDir(), "game.apk");
         Files.write(apk.toPath(), new byte[]{1, 2, 3});
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        // FileProvider keeps the folders of the first app it saw; each test has its own.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         assertTrue(ApkUtils.installApk(activity, apk.getPath()));
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -203,10 +205,7 @@ public class UtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PluginManager manager = new PluginManager(activity, "http://127.0.0.1:18080/plugin.json", null);
         manager.checkPluginForUpdate("com.plugin.none");
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        GameTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("插件下载出错，请稍后再试!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,8 +2,8 @@
  * Stand-in for the platform plugin's controller (the plugin APK can't be had here): a plain
  * sign-in and billing stand-in. Init succeeds; login reports a user made from the call; change of
  * account reports a new user; logout (the game's exit) reports the logout, then the exit; a
- * payment answers unpaid (ERRORPAYMENT) unless a test has called setPayResult; every other call
- * is logged.
+ * payment answers unpaid (ERRORPAYMENT) unless a test has called setPayResult; the float menu and
+ * lantern callbacks are kept for the plugin's own news; every other call is logged.
  */
 package com.selnorio.sdk.controller;
 
@@ -44,6 +44,8 @@ public class OpenController implements GamePlatformSDKApi {
     private final List<RemoteLoginListener> loginListeners = new ArrayList<>();
     private final List<RemotePayListener> payListeners = new ArrayList<>();
     private GameUser user;
+    private GameFloatMenuCallBack floatMenuCallBack;
+    private GameLanternCallBack lanternCallBack;
 
     private static void log(String call) {
         Log.i(TAG, call);
@@ -252,11 +254,13 @@ public class OpenController implements GamePlatformSDKApi {
     @Override
     public void floatMenuCallBack(Context context, GameFloatMenuCallBack iqiyiFloatMenuCallBack) {
         log("floatMenuCallBack");
+        floatMenuCallBack = iqiyiFloatMenuCallBack;
     }
 
     @Override
     public void setLanternCallBack(Context context, GameLanternCallBack lanternCallBack) {
         log("setLanternCallBack");
+        this.lanternCallBack = lanternCallBack;
     }
 
     @Override

@@ -112,6 +112,28 @@ public class PlatformFlowTest {
         assertTrue(ShadowLog.getLogsForTag("OpenController").stream().anyMatch(l -> l.msg.equals("iqiyiUserLogout")));
     }
 
+    @Test
+    public void weChatSignInIsRelayedToThePlatform() {
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        resp.code = "wx-code-1";
+        resp.state = "s";
+        com.iqiyi.sdk.platform.GamePlatform.getInstance().weChatOauthResp(resp);
+        assertTrue(ShadowLog.getLogsForTag("OpenController").stream().anyMatch(l -> l.msg.contains("weChatOauthResp") && l.msg.contains("code=wx-code-1")));
+    }
+
+    @Test
+    public void floatMenuAndLanternNewsShowAfterLogin() throws Exception {
+        login();
+        com.iqiyi.sdk.widget.SmallFloatMenu menu = com.iqiyi.sdk.widget.SmallFloatMenu.getInstance(game);
+        assertTrue(idleUntil(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(menu, "showingFloatMenu")));
+        Object api = org.robolectric.util.ReflectionHelpers.getStaticField(com.iqiyi.sdk.service.GamePlatformService.class, "api");
+        com.iqiyi.sdk.service.aidl.GameFloatMenuCallBack icon = org.robolectric.util.ReflectionHelpers.getField(api, "floatMenuCallBack");
+        icon.onUpdateImage(1);
+        com.iqiyi.sdk.service.aidl.GameLanternCallBack lantern = org.robolectric.util.ReflectionHelpers.getField(api, "lanternCallBack");
+        lantern.sendNewsToView("{\"msgId\":\"7\",\"title\":\"Event\",\"content\":\"Double gems\"}");
+        assertTrue(idleUntil(() -> com.iqiyi.sdk.widget.FloatLanternToast.mShowMsgBoxToast));
+    }
+
     private static int countCalls(String function) {
         int n = 0;
         for (String call : GameTestSupport.scriptCalls()) {

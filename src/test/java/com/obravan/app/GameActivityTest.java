@@ -35,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** The game host as the game's scripts use it through the static bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
     private ActivityController<AppActivity> controller;
     private AppActivity game;
 
@@ -57,7 +59,7 @@ public class GameActivityTest {
     @Test
     public void creatorGamesAreCalledBackThroughJavaScript() {
         ReflectionHelpers.setStaticField(ConfigManager.class, "gameEngine", 2);
-        ReflectionHelpers.setStaticField(GameBridge.class, "_bridgeType", 0);
+        ReflectionHelpers.callStaticMethod(GameBridge.class, "reset");
         try {
             BaseGame.callGameFunction("onTest", "a b");
             idle(1);
@@ -65,7 +67,7 @@ public class GameActivityTest {
                     .anyMatch(l -> l.msg.equals("evalString _ddz.Api.onTest(\"a+b\")")));
         } finally {
             ReflectionHelpers.setStaticField(ConfigManager.class, "gameEngine", 1);
-            ReflectionHelpers.setStaticField(GameBridge.class, "_bridgeType", 0);
+            ReflectionHelpers.callStaticMethod(GameBridge.class, "reset");
         }
     }
 
@@ -172,7 +174,71 @@ public class GameActivityTest {
     }
 
     @Test
-    public void webViewShowsPagesAndTheirJsApiPays() throws Exception {
+    public void avatarIsPickedCroppedAndUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        com.obravan.server.GameServer server = new com.obravan.server.GameServer(tmp.newFolder("served"));
+        try {
+            BaseGame.selectImage("10001", "player", "token", 88, 88);
+            idle(1);
+            android.app.AlertDialog chooser = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            shadowOf(chooser).clickOnItem(0);
+            Intent pick = shadowOf(game).getNextStartedActivity();
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(game).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+            Intent crop = shadowOf(game).getNextStartedActivity();
+            assertEquals("com.android.camera.action.CROP", crop.getAction());
+
+            // The crop screen writes its result where it was asked to.
+            android.graphics.Bitmap cropped = android.graphics.Bitmap.createBitmap(88, 88, android.graphics.Bitmap.Config.ARGB_8888);
+            Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            try (java.io.FileOutputStream file = new java.io.FileOutputStream(out.getPath())) {
+                cropped.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, file);
+            }
+            shadowOf(game).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent().putExtra("done", true));
+            assertTrue(idleUntil(() -> lastScriptCall("updateUserAvatar") != null));
+            JSONObject avatar = new JSONObject(lastScriptCall("updateUserAvatar"));
+            assertEquals("10001", avatar.getString("memberid"));
+            assertTrue(avatar.getString("remote").startsWith("http://127.0.0.1:18080/files/avatars/"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void scriptDownloadsAndInstallsAnApp() throws Exception {
+        java.io.File served = tmp.newFolder("apps");
+        java.nio.file.Files.write(new java.io.File(served, "other.apk").toPath(), new byte[2048]);
+        com.obravan.server.GameServer server = new com.obravan.server.GameServer(served);
+        shadowOf(game.getPackageManager()).setCanRequestPackageInstalls(true);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        try {
+            assertEquals(1, GameActivity.downloadAndInstallApp("http://127.0.0.1:18080/files/other.apk", "other.apk", "", 1));
+            assertTrue(idleUntil(() -> "other.apk,4".equals(lastScriptCall("downloadAndInstallAppCallback"))));
+            assertTrue(GameTestSupport.scriptCalls().contains("downloadAndInstallAppCallback other.apk,3"));
+            Intent install = shadowOf(game).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(-1, GameActivity.downloadAndInstallApp("", "other.apk", "", 1));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void webPageCanPayThroughItsJsApi() throws Exception {
+        GameActivity.initGameWebView();
+        int id = GameActivity.launchWebView("about:blank", 1);
+        idle(1);
+        GameWebView web = game.findViewById(id);
+        web.call("startPay", "{\"data\":{\"order_id\":\"W-1\",\"uid\":\"10001\",\"username\":\"p\",\"product_name\":\"Gems\","
+                + "\"product_id\":\"g1\",\"amount\":6,\"token\":\"t\"},\"_cb\":\"onPaid\"}");
+        idle(2);
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("onPaid("));
+        assertTrue(js.contains("W-1"));
+    }
+
+    @Test
+    public void webViewShowsAndRemovesPages() throws Exception {
         assertEquals(1, GameActivity.initGameWebView());
         assertEquals(1, GameActivity.isGameWebViewEnabled());
         int id = GameActivity.launchWebView("about:blank", 0);

@@ -134,6 +134,19 @@ public class PlatformFlowTest {
         assertTrue(idleUntil(() -> com.iqiyi.sdk.widget.FloatLanternToast.mShowMsgBoxToast));
     }
 
+    @Test
+    public void pingbacksCarryTheGameAndDeviceIds() {
+        // The pingback host is a literal placeholder, so what is sent is checked where it is built.
+        java.util.Map<?, ?> params = org.robolectric.util.ReflectionHelpers.callInstanceMethod(
+                com.selnorio.plugin.utils.PingBackController.getInstance(), "getBasicParams",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Context.class, game),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "init"));
+        assertEquals("init", params.get("yx_func"));
+        assertEquals("1001", params.get("game_id2"));
+        assertEquals(36, ((String) params.get("biqid")).length());
+        assertEquals("9.1.0", params.get("sdk_mver"));
+    }
+
     private static int countCalls(String function) {
         int n = 0;
         for (String call : GameTestSupport.scriptCalls()) {

@@ -205,6 +205,20 @@ public class GameActivityTest {
     }
 
     @Test
+    public void offlineConfigIsFetchedForTheScript() throws Exception {
+        com.obravan.server.GameServer server = new com.obravan.server.GameServer(tmp.newFolder("config"));
+        try {
+            ReflectionHelpers.setStaticField(com.obravan.config.ExConfigUpdater.class, "_cachedConfig", null);
+            BaseGame.updateOfflineConfig();
+            assertTrue(idleUntil(() -> lastScriptCall("offlineConfigUpdateCallback") != null));
+            assertEquals(1, new JSONObject(lastScriptCall("offlineConfigUpdateCallback")).getJSONObject("report").getInt("enabled"));
+            assertEquals(lastScriptCall("offlineConfigUpdateCallback"), BaseGame.getOfflineConfig());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void scriptDownloadsAndInstallsAnApp() throws Exception {
         java.io.File served = tmp.newFolder("apps");
         java.nio.file.Files.write(new java.io.File(served, "other.apk").toPath(), new byte[2048]);

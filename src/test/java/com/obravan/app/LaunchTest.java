@@ -74,6 +74,31 @@ public class LaunchTest {
     }
 
     @Test
+    public void deniedPermissionsStillLeadToTheGame() {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        app.denyPermissions(GameTestSupport.NECESSARY);
+        final Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        GameTestSupport.idle(1);
+        Intent request = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        int[] denied = new int[GameTestSupport.NECESSARY.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        shadowOf(launcher).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", GameTestSupport.NECESSARY)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied));
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            Intent started = shadowOf(launcher).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                next[0] = started;
+            }
+            return next[0] != null;
+        });
+        assertEquals(AppActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
     public void resourceUpdateBeforeTheGameGoesThroughUpdateActivity() throws Exception {
         writeZip(new File(served, "res_5.zip"));
         UpdateAgent.checkForNewVersion(null);

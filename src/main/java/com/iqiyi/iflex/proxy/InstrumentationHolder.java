@@ -978,15 +978,15 @@ public class InstrumentationHolder extends Instrumentation {
      */
     private static List<String>[] stubTaskAffinityStandardActivities;
 
-    /**
-     * Maps a class name to its loaded plugin through the package of its registered ActivityInfo.
-     * Null for empty names and unregistered classes.
-     */
     /** Told when MessageHandler has redirected a stub's record to the plugin activity. */
     static void onActivityRedirected() {
         Log.d(TAG, "activity redirected");
     }
 
+    /**
+     * Maps a class name to its loaded plugin through the package of its registered ActivityInfo.
+     * Null for empty names and unregistered classes.
+     */
     public static PluginApk getPluginForActivity(String targetActivity) {
         if (!TextUtils.isEmpty(targetActivity) && loadedActivities != null && loadedActivities.size() > 0) {
             ActivityInfo activityInfo = loadedActivities.get(targetActivity);

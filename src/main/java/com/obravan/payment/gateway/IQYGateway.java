@@ -76,9 +76,9 @@ public class IQYGateway extends PaymentGateway
           }
         });
 
-        // Amount is converted to the smallest unit, e.g. payAmount 19.99 becomes 1999; the conversion
-        // (exact, in fen) drops what is below a fen, so 0.999 becomes 99. The extra field joins channel ID and item ID with a
-        // comma.
+        // Amount is converted to the smallest unit, exactly, e.g. payAmount 19.99 becomes 1999;
+        // what is below a fen is dropped, so 0.999 becomes 99. The extra field joins channel ID
+        // and item ID with a comma.
         GamePlatform.getInstance().iqiyiPayment(_activity, new BigDecimal(String.valueOf(orderInfo.payAmount)).movePointRight(2).intValue(),
           orderInfo.uidStr, "ppsmobile_s1", getChannelId() + "," + orderInfo.itemId, orderInfo.orderId);
 

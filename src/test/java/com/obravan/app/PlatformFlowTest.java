@@ -124,9 +124,11 @@ public class PlatformFlowTest {
     @Test
     public void floatMenuAndLanternNewsShowAfterLogin() throws Exception {
         login();
-        com.iqiyi.sdk.widget.SmallFloatMenu menu = com.iqiyi.sdk.widget.SmallFloatMenu.getInstance(game);
-        assertTrue(idleUntil(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(menu, "showingFloatMenu")));
         Object api = org.robolectric.util.ReflectionHelpers.getStaticField(com.iqiyi.sdk.service.GamePlatformService.class, "api");
+        // The side bar comes up 2 s after login, then the platform is asked for its news.
+        assertTrue(idleUntil(() -> org.robolectric.util.ReflectionHelpers.getField(api, "lanternCallBack") != null));
+        com.iqiyi.sdk.widget.SmallFloatMenu menu = com.iqiyi.sdk.widget.SmallFloatMenu.getInstance(game);
+        assertTrue(org.robolectric.util.ReflectionHelpers.<Boolean>getField(menu, "showingFloatMenu"));
         com.iqiyi.sdk.service.aidl.GameFloatMenuCallBack icon = org.robolectric.util.ReflectionHelpers.getField(api, "floatMenuCallBack");
         icon.onUpdateImage(1);
         com.iqiyi.sdk.service.aidl.GameLanternCallBack lantern = org.robolectric.util.ReflectionHelpers.getField(api, "lanternCallBack");

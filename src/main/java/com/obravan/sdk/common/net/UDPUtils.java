@@ -24,7 +24,9 @@ public class UDPUtils {
         for (int i = 0; i < times; i++) {
             try (DatagramSocket socket = new DatagramSocket()) {
                 socket.setSoTimeout(timeoutMs);
-                socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(name), port));
+                // connected, so that a closed port is reported at once instead of timing out
+                socket.connect(InetAddress.getByName(name), port);
+                socket.send(new DatagramPacket(data, data.length));
                 socket.receive(new DatagramPacket(new byte[512], 512));
                 UDP_ACCESS_FLAG = 1;
                 return;

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.obravan.sdk.common.net.AriaDownload;
 import com.obravan.sdk.common.net.HttpUtils_2;
+import com.obravan.sdk.common.net.IDownloadCallback;
+import com.obravan.sdk.common.utils.DigestUtils;
 import com.obravan.sdk.common.net.ProgressListener;
 import com.obravan.sdk.common.net.UDPUtils;
 import com.obravan.sdk.common.net.UploadUtils;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -67,6 +71,37 @@ public class NetTest {
         assertEquals(20000, progress[0]);
         assertEquals(1, progress[1]);
         assertNull(HttpUtils_2.downloadFile("http://127.0.0.1:18080/files/missing.bin", target.getPath(), null));
+    }
+
+    /** Aria's transfer doesn't finish under Robolectric; what it reports at the end is checked against the MD5. */
+    @Test
+    public void ariaDownloadIsCheckedAgainstItsMd5() throws Exception {
+        File file = tmp.newFile("res.zip");
+        Files.write(file.toPath(), "resource-pack".getBytes());
+        final Object[] result = new Object[2];
+        IDownloadCallback callback = new IDownloadCallback() {
+            public void onProgress(long size, long current, long speed, String s, int left, String l) { }
+            public void onSuccess(String path, long size) { result[0] = path; }
+            public void onFail(int type) { result[1] = type; }
+        };
+        AriaDownload good = new AriaDownload(RuntimeEnvironment.getApplication(), "http://127.0.0.1:18080/files/res.zip", file.getPath(),
+                DigestUtils.getMD5(file), callback);
+        AriaDownload corrupt = new AriaDownload(RuntimeEnvironment.getApplication(), "http://127.0.0.1:18080/files/res.zip", file.getPath(),
+                "0123456789abcdef0123456789abcdef", callback);
+        com.arialyy.aria.core.download.DownloadEntity entity = new com.arialyy.aria.core.download.DownloadEntity();
+        entity.setFilePath(file.getPath());
+        Object task = org.robolectric.util.ReflectionHelpers.callConstructor(
+                Class.forName("com.arialyy.aria.core.task.DownloadTask"),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(com.arialyy.aria.core.download.DTaskWrapper.class,
+                        new com.arialyy.aria.core.download.DTaskWrapper(entity)),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Handler.class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Class.forName("com.arialyy.aria.core.task.DownloadTask$1"), null));
+
+        good.onTaskComplete((com.arialyy.aria.core.task.DownloadTask) task);
+        assertEquals(file.getPath(), result[0]);
+
+        corrupt.onTaskComplete((com.arialyy.aria.core.task.DownloadTask) task);
+        assertEquals(2, result[1]);
     }
 
     @Test

@@ -126,6 +126,25 @@ public class AdTest {
     }
 
     @Test
+    public void expiredAdsAreReloadedByThePeriodicRefresh() {
+        Object tt = ReflectionHelpers.<android.util.SparseArray<?>>getField(ADManager.getInstance(), "_PROVIDERS").get(TT);
+        TTBannerAdProvider banner = ReflectionHelpers.getField(tt, "mBannerAdProvider");
+        long loaded = ReflectionHelpers.<Long>getField(banner, "adLoadTimestamp");
+        // The game's window has the focus, as it does on screen.
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
+                game.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        idle(1);
+        assertTrue(game.hasWindowFocus());
+        assertEquals(1, ADManager.getInstance().onUpdate(game));
+        assertEquals(loaded, (long) ReflectionHelpers.<Long>getField(banner, "adLoadTimestamp"));
+
+        ReflectionHelpers.setField(tt, "lastCheckTimeStamp", System.currentTimeMillis() - 61_000L);
+        ReflectionHelpers.setField(banner, "adLoadTimestamp", System.currentTimeMillis() - 3_600_000L);
+        assertEquals(1, ADManager.getInstance().onUpdate(game));
+        assertTrue(idleUntil(() -> ReflectionHelpers.<Long>getField(banner, "adLoadTimestamp") > System.currentTimeMillis() - 60_000L));
+    }
+
+    @Test
     public void floatingAdsAndTheUserProtocolHaveNoProvider() {
         assertEquals(-1, GameActivity.showFloatingAd(TT));
         assertEquals(-2, GameActivity.showFloatingAd("{\"UID\":1}"));

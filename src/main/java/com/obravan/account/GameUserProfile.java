@@ -4,20 +4,16 @@ import org.json.JSONObject;
 
 /**
  * The game's "user portrait", as the game reports it in JSON (GameActivity.reportUserInfo and the
- * ad calls). Keys: UID (userId), CID (roleId), LEVEL, NAME, SNAME, PAY (charge, the total paid), and
- * the ones chosen here for the ad rules: MAX_PAY (maxCharge), PAY_INTERVAL (days since the last pay),
- * ROUND (gameRound), ROUND_TODAY (gameRoundToday), HB_QUAN, INGOT, REG_DAYS (registerDays),
- * LOGIN_DAYS (loginDays).
+ * ad calls). Of the keys reportUserInfo names, UID (userId) and PAY (charge, the total paid) are
+ * kept; the ad rules' keys are chosen here: MAX_PAY (maxCharge), PAY_INTERVAL (days since the
+ * last pay), ROUND (gameRound), ROUND_TODAY (gameRoundToday), HB_QUAN, INGOT, REG_DAYS
+ * (registerDays), LOGIN_DAYS (loginDays).
  */
 public class GameUserProfile {
 
     private static GameUserProfile sCurrentProfile;
 
     public long userId;
-    public long roleId;
-    public int level;
-    public String name;
-    public String serverName;
     public int charge;
     public int maxCharge;
     public int payInterval;
@@ -41,10 +37,6 @@ public class GameUserProfile {
             JSONObject obj = new JSONObject(json);
             GameUserProfile p = new GameUserProfile();
             p.userId = obj.optLong("UID");
-            p.roleId = obj.optLong("CID");
-            p.level = obj.optInt("LEVEL");
-            p.name = obj.optString("NAME");
-            p.serverName = obj.optString("SNAME");
             p.charge = obj.optInt("PAY");
             p.maxCharge = obj.optInt("MAX_PAY");
             p.payInterval = obj.optInt("PAY_INTERVAL");
@@ -66,6 +58,6 @@ public class GameUserProfile {
 
     @Override
     public String toString() {
-        return "GameUserProfile{uid=" + userId + ", level=" + level + ", pay=" + charge + ", round=" + gameRound + "}";
+        return "GameUserProfile{uid=" + userId + ", pay=" + charge + ", round=" + gameRound + "}";
     }
 }

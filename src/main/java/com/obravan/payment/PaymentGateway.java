@@ -12,17 +12,11 @@ import org.json.JSONObject;
  */
 public abstract class PaymentGateway {
 
-    protected GameApplication _app;
     protected Activity _activity;
     protected IPaymentCallback _callback;
-    protected int _id;
-    protected JSONObject _config;
 
     public void init(GameApplication app, GameActivity activity, int id, JSONObject result, IPaymentCallback callback) {
-        _app = app;
         _activity = activity;
-        _id = id;
-        _config = result;
         _callback = callback;
     }
 

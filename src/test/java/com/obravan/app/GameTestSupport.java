@@ -12,6 +12,9 @@ import android.os.Looper;
 
 import com.iqiyi.iflex.iFlex;
 import com.iqiyi.sdk.service.GamePlatformService;
+import com.obravan.server.GameServer;
+
+import org.junit.rules.TemporaryFolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +36,25 @@ import java.util.function.BooleanSupplier;
 public final class GameTestSupport {
 
     private GameTestSupport() {
+    }
+
+    /** A temporary folder with the stand-in game server running on it (folder "served") for the test. */
+    public static class ServerRule extends TemporaryFolder {
+        public GameServer server;
+        public java.io.File served;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            served = newFolder("served");
+            server = new GameServer(served);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            super.after();
+        }
     }
 
     static final String[] NECESSARY = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,

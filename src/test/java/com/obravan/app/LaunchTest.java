@@ -12,16 +12,13 @@ import android.content.Intent;
 import com.obravan.gamesdk.R;
 import com.obravan.permission.PermissionDialog;
 import com.obravan.sdk.common.net.ProgressListener;
-import com.obravan.server.GameServer;
 import com.obravan.updater.LocalUpgradeInfo;
 import com.obravan.updater.UpdateAgent;
 import com.obravan.updater.UpdateHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,21 +35,12 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private GameServer server;
-    private File served;
+    public GameTestSupport.ServerRule tmp = new GameTestSupport.ServerRule();
 
     @Before
     public void setUp() throws Exception {
-        served = tmp.newFolder("served");
-        server = new GameServer(served);
         GameTestSupport.prepareDevice();
         ReflectionHelpers.setStaticField(UpdateAgent.class, "cachedUpdateInfo", null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Intent launch() {
@@ -100,12 +88,12 @@ public class LaunchTest {
 
     @Test
     public void resourceUpdateBeforeTheGameGoesThroughUpdateActivity() throws Exception {
-        writeZip(new File(served, "res_5.zip"));
+        writeZip(new File(tmp.served, "res_5.zip"));
         UpdateAgent.checkForNewVersion(null);
         Intent next = launch();
         assertEquals(UpdateActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(UpdateActivity.class, next).setup();
-        assertTrue(idleUntil(() -> server.received.contains("/files/res_5.zip")));
+        assertTrue(idleUntil(() -> tmp.server.received.contains("/files/res_5.zip")));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obravan.account.provider.IQYAccountProvider;
-import com.obravan.server.GameServer;
 import com.selnorio.sdk.controller.OpenController;
 
 import org.json.JSONObject;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,13 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformFlowTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private GameServer server;
+    public GameTestSupport.ServerRule tmp = new GameTestSupport.ServerRule();
     private AppActivity game;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer(tmp.newFolder("served"));
         IQYAccountProvider.IQY_INIT = false;
         GameTestSupport.startPlatformService();
         GameTestSupport.prepareDevice();
@@ -42,7 +38,6 @@ public class PlatformFlowTest {
     @After
     public void tearDown() {
         OpenController.setPayResult(3);
-        server.stop();
     }
 
     @Test
@@ -51,7 +46,7 @@ public class PlatformFlowTest {
         assertTrue(idleUntil(() -> lastScriptCall("SDKLoginCallBack") != null));
         JSONObject result = new JSONObject(lastScriptCall("SDKLoginCallBack"));
         assertEquals("1", result.getString("result"));
-        assertTrue(server.received.contains("/validate"));
+        assertTrue(tmp.server.received.contains("/validate"));
     }
 
     private void login() {

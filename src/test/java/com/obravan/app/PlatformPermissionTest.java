@@ -10,13 +10,10 @@ import android.content.pm.PackageManager;
 
 import com.iqiyi.sdk.platform.PermissionCheckActivity;
 import com.obravan.account.provider.IQYAccountProvider;
-import com.obravan.server.GameServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformPermissionTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private GameServer server;
+    public GameTestSupport.ServerRule tmp = new GameTestSupport.ServerRule();
     private ActivityController<PermissionCheckActivity> check;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer(tmp.newFolder("served"));
         IQYAccountProvider.IQY_INIT = false;
         GameTestSupport.startPlatformService();
         GameTestSupport.prepareDevice();
@@ -44,11 +39,6 @@ public class PlatformPermissionTest {
             next = shadowOf(game).getNextStartedActivity();
         } while (next != null && !PermissionCheckActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
         check = Robolectric.buildActivity(PermissionCheckActivity.class, next).setup();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void answer(int result) {

@@ -19,6 +19,7 @@ import com.obravan.report.EventReporter;
 import com.obravan.report.Reporter;
 import com.obravan.sdk.common.net.ApiRequestListener;
 import com.obravan.sdk.common.utils.DESUtil;
+import com.obravan.app.GameTestSupport;
 import com.obravan.server.GameServer;
 import com.obravan.updater.UpdateAgent;
 import com.obravan.updater.UpdateDialog;
@@ -28,11 +29,8 @@ import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,21 +49,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private GameServer server;
-    private File served;
+    public GameTestSupport.ServerRule tmp = new GameTestSupport.ServerRule();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        served = tmp.newFolder("served");
-        server = new GameServer(served);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** A listener that keeps what the API call answered. */
     static class Answer implements ApiRequestListener {
@@ -108,7 +93,7 @@ public class ServerJobsTest {
         assertEquals("10042", answer.data.get("uid"));
         assertEquals("player", answer.data.get("u"));
         assertNotNull(answer.data.get("access_token"));
-        assertTrue(server.received.contains("/validate"));
+        assertTrue(tmp.server.received.contains("/validate"));
     }
 
     @Test
@@ -121,13 +106,13 @@ public class ServerJobsTest {
 
     @Test
     public void apiErrorCarriesTheHttpStatus() throws Exception {
-        server.stop();
+        tmp.server.stop();
         Answer answer = new Answer();
         Api.getOrder(app, 80, answer, "O-78", "item1", "Gems", 6.0, new HashMap<String, String>());
         answer.await();
         assertNull(answer.data);
         assertEquals(-1, answer.error);
-        server = new GameServer(served);
+        tmp.server = new GameServer(tmp.served);
     }
 
     @Test
@@ -170,10 +155,10 @@ public class ServerJobsTest {
     }
 
     private void waitFor(String path) throws InterruptedException {
-        for (int i = 0; i < 100 && !server.received.contains(path); i++) {
+        for (int i = 0; i < 100 && !tmp.server.received.contains(path); i++) {
             Thread.sleep(50);
         }
-        assertTrue(server.received.contains(path));
+        assertTrue(tmp.server.received.contains(path));
     }
 
     @Test
@@ -184,7 +169,7 @@ public class ServerJobsTest {
 
     @Test
     public void selfUpdateDownloadsTheNewApkAndInstallsIt() throws Exception {
-        Files.write(new File(served, "2.apk").toPath(), new byte[4096]);
+        Files.write(new File(tmp.served, "2.apk").toPath(), new byte[4096]);
         ReflectionHelpers.setStaticField(UpdateAgent.class, "cachedUpdateInfo", null);
         UpdateInfo info = UpdateAgent.checkForNewVersion(null);
         assertEquals(2, info.getUpdateStatus());

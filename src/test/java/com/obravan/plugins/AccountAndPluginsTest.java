@@ -22,14 +22,11 @@ import com.obravan.app.GameTestSupport;
 import com.obravan.plugins.push.IPushResponseCallback;
 import com.obravan.plugins.push.PushManager;
 import com.obravan.sdk.common.utils.BaseUtils;
-import com.obravan.server.GameServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,18 +39,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndPluginsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private GameServer server;
+    public GameTestSupport.ServerRule tmp = new GameTestSupport.ServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer(tmp.newFolder("served"));
         GameTestSupport.prepareDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private AppActivity startGame() {
@@ -133,7 +123,7 @@ public class AccountAndPluginsTest {
         });
         assertTrue(idleUntil(() -> reply[0] != null));
         assertEquals(100, new JSONObject(reply[0]).getInt("rc"));
-        assertTrue(server.received.contains("/push/updateToken"));
+        assertTrue(tmp.server.received.contains("/push/updateToken"));
     }
 
     @Test
@@ -152,16 +142,16 @@ public class AccountAndPluginsTest {
     public void otaCheckAsksTheUpdateServer() {
         startGame();
         ReflectionHelpers.setStaticField(com.obravan.updater.UpdateAgent.class, "cachedUpdateInfo", null);
-        server.received.clear();
+        tmp.server.received.clear();
         assertEquals(1, GameActivity.checkForUpdate("channel-a"));
-        assertTrue(idleUntil(() -> server.received.contains("/update")));
+        assertTrue(idleUntil(() -> tmp.server.received.contains("/update")));
     }
 
     @Test
     public void realNameStatusIsAskedOfTheServer() {
         startGame();
         GameActivity.checkRealNameBindingStatus("{\"uid\":\"10001\"}", 1);
-        assertTrue(idleUntil(() -> server.received.contains("/realnamecheck")));
+        assertTrue(idleUntil(() -> tmp.server.received.contains("/realnamecheck")));
     }
 
     @Test

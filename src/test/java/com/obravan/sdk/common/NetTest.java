@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.obravan.app.GameTestSupport;
 import com.obravan.sdk.common.net.AriaDownload;
 import com.obravan.sdk.common.net.HttpUtils_2;
 import com.obravan.sdk.common.net.IDownloadCallback;
@@ -11,14 +12,10 @@ import com.obravan.sdk.common.utils.DigestUtils;
 import com.obravan.sdk.common.net.ProgressListener;
 import com.obravan.sdk.common.net.UDPUtils;
 import com.obravan.sdk.common.net.UploadUtils;
-import com.obravan.server.GameServer;
 import com.obravan.updater.LocalUpgradeInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,20 +30,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private GameServer server;
-    private File served;
-
-    @Before
-    public void setUp() throws Exception {
-        served = tmp.newFolder("served");
-        server = new GameServer(served);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    public GameTestSupport.ServerRule tmp = new GameTestSupport.ServerRule();
 
     @Test
     public void postsFormAndDownloadsWithProgress() throws Exception {
@@ -55,7 +39,7 @@ public class NetTest {
         assertEquals("ok", HttpUtils_2.doPost("http://127.0.0.1:18080/report/event.do", 3000, 3000, params));
         assertNull(HttpUtils_2.doPost("http://127.0.0.1:18080/nothing", 3000, 3000, params));
 
-        Files.write(new File(served, "pack.bin").toPath(), new byte[20000]);
+        Files.write(new File(tmp.served, "pack.bin").toPath(), new byte[20000]);
         final long[] progress = new long[2];
         File target = new File(tmp.getRoot(), "pack.bin");
         String path = HttpUtils_2.downloadFile("http://127.0.0.1:18080/files/pack.bin", target.getPath(), new ProgressListener() {
@@ -112,7 +96,7 @@ public class NetTest {
         params.put("memberid", "10001");
         String url = UploadUtils.uploadFile("http://127.0.0.1:18080/avatar", avatar.getPath(), params, 3000, 3000);
         assertNotNull(url);
-        File stored = new File(served, url.substring(url.indexOf("/files/") + 7));
+        File stored = new File(tmp.served, url.substring(url.indexOf("/files/") + 7));
         assertEquals("jpeg-bytes", new String(Files.readAllBytes(stored.toPath())));
         assertNull(UploadUtils.uploadFile("http://127.0.0.1:18080/nothing", avatar.getPath(), params, 3000, 3000));
     }

@@ -164,7 +164,9 @@ public class ServerJobsTest {
     @Test
     public void crashReportingStaysOffWithoutAnAppId() {
         BuglyAgent.initSDK(app);
-        BuglyAgent.postException(1, "t", "m", "s", null);
+        assertEquals(false, ReflectionHelpers.<Boolean>getStaticField(BuglyAgent.class, "isInit"));
+        BuglyAgent.postException(1, "t", "m", "s");
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("ENJOY_GAME").stream().anyMatch(l -> l.msg.equals("Bugly Not Init.")));
     }
 
     @Test

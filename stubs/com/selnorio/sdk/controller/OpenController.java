@@ -2,8 +2,10 @@
  * Stand-in for the platform plugin's controller (the plugin APK can't be had here): a plain
  * sign-in and billing stand-in. Init succeeds; login reports a user made from the call; change of
  * account reports a new user; logout (the game's exit) reports the logout, then the exit; a
- * payment answers unpaid (ERRORPAYMENT) unless a test has called setPayResult; the float menu and
- * lantern callbacks are kept for the plugin's own news; every other call is logged.
+ * payment answers unpaid (ERRORPAYMENT) unless a test has called setPayResult. Results go to the
+ * last login and payment listeners given (a new one replaces the old). No phone is bound, and the
+ * bind view binds none; the float menu and lantern callbacks are kept for the plugin's own news;
+ * every other call is logged.
  */
 package com.selnorio.sdk.controller;
 
@@ -27,9 +29,6 @@ import com.iqiyi.sdk.service.aidl.RemoteQIYIInfoCallBack;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class OpenController implements GamePlatformSDKApi {
 
     private static final String TAG = "OpenController";
@@ -41,8 +40,8 @@ public class OpenController implements GamePlatformSDKApi {
         sPayResult = result;
     }
 
-    private final List<RemoteLoginListener> loginListeners = new ArrayList<>();
-    private final List<RemotePayListener> payListeners = new ArrayList<>();
+    private RemoteLoginListener loginListener;
+    private RemotePayListener payListener;
     private GameUser user;
     private GameFloatMenuCallBack floatMenuCallBack;
     private GameLanternCallBack lanternCallBack;
@@ -76,11 +75,11 @@ public class OpenController implements GamePlatformSDKApi {
     public int iqiyiUserLogin(Context context) {
         log("iqiyiUserLogin");
         user = newUser(context);
-        for (RemoteLoginListener l : loginListeners) {
-            try {
-                l.loginResult(GameSDKResultCode.SUCCESSLOGIN, user);
-            } catch (RemoteException ignored) {
+        try {
+            if (loginListener != null) {
+                loginListener.loginResult(GameSDKResultCode.SUCCESSLOGIN, user);
             }
+        } catch (RemoteException ignored) {
         }
         return 1;
     }
@@ -89,11 +88,11 @@ public class OpenController implements GamePlatformSDKApi {
     public int iqiyiChangeAccount(Context context) {
         log("iqiyiChangeAccount");
         user = newUser(context);
-        for (RemoteLoginListener l : loginListeners) {
-            try {
-                l.changeAccountSuccess(GameSDKResultCode.SUCCESSLOGIN, user);
-            } catch (RemoteException ignored) {
+        try {
+            if (loginListener != null) {
+                loginListener.changeAccountSuccess(GameSDKResultCode.SUCCESSLOGIN, user);
             }
+        } catch (RemoteException ignored) {
         }
         return 1;
     }
@@ -102,12 +101,12 @@ public class OpenController implements GamePlatformSDKApi {
     public int iqiyiUserLogout(Context context) {
         log("iqiyiUserLogout");
         user = null;
-        for (RemoteLoginListener l : loginListeners) {
-            try {
-                l.logout();
-                l.exitGame();
-            } catch (RemoteException ignored) {
+        try {
+            if (loginListener != null) {
+                loginListener.logout();
+                loginListener.exitGame();
             }
+        } catch (RemoteException ignored) {
         }
         return 1;
     }
@@ -115,11 +114,11 @@ public class OpenController implements GamePlatformSDKApi {
     @Override
     public int iqiyiPayment(Context context, int amount, String txid, String other, String amountDesc, String subject) {
         log("iqiyiPayment " + amount + " " + txid + " " + other + " " + amountDesc + " " + subject);
-        for (RemotePayListener l : payListeners) {
-            try {
-                l.paymentResult(sPayResult);
-            } catch (RemoteException ignored) {
+        try {
+            if (payListener != null) {
+                payListener.paymentResult(sPayResult);
             }
+        } catch (RemoteException ignored) {
         }
         return 1;
     }
@@ -131,12 +130,12 @@ public class OpenController implements GamePlatformSDKApi {
 
     @Override
     public void addLoginListener(RemoteLoginListener loginListener) {
-        loginListeners.add(loginListener);
+        this.loginListener = loginListener;
     }
 
     @Override
     public void addPaymentListener(RemotePayListener payListener) {
-        payListeners.add(payListener);
+        this.payListener = payListener;
     }
 
     @Override
@@ -224,6 +223,10 @@ public class OpenController implements GamePlatformSDKApi {
     @Override
     public void launchPhoneBindView(Context context, RemoteGameBindPhoneCallBack gameBindPhoneCallBack) {
         log("launchPhoneBindView");
+        try {
+            gameBindPhoneCallBack.onBindPhoneFail();
+        } catch (RemoteException ignored) {
+        }
     }
 
     @Override

@@ -46,6 +46,7 @@ public class PlatformFlowTest {
         assertTrue(idleUntil(() -> lastScriptCall("SDKLoginCallBack") != null));
         JSONObject result = new JSONObject(lastScriptCall("SDKLoginCallBack"));
         assertEquals("1", result.getString("result"));
+        assertEquals("player" + result.getString("sdkuid"), result.getString("sdkunick"));
         assertTrue(tmp.server.received.contains("/validate"));
     }
 
@@ -68,6 +69,8 @@ public class PlatformFlowTest {
         JSONObject paid = new JSONObject(lastScriptCall("payCallback"));
         assertEquals(1, paid.getInt("result"));
         assertEquals("O-2", paid.getString("order_id"));
+        // each order is answered once, only the paid one as paid
+        assertEquals(2, countCalls("payCallback"));
         assertTrue(ShadowLog.getLogsForTag("OpenController").stream().anyMatch(l -> l.msg.startsWith("iqiyiPayment 1999 ")));
     }
 

@@ -135,7 +135,12 @@ public class PlatformFlowTest {
     }
 
     @Test
-    public void pingbacksCarryTheGameAndDeviceIds() {
+    public void startHandsThePlatformItsColoursImagesAndIds() {
+        // the host's personality colours reach the service, its images the plugin's folder
+        assertEquals(com.selnorio.plugin.utils.GameConstants.IQIYI_COLORS.length, ShadowLog.getLogsForTag("OpenController").stream()
+                .filter(l -> l.msg.startsWith("setPersonalityColor iqiyi_color_")).count());
+        java.io.File images = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "selnorio/.img");
+        assertTrue(idleUntil(() -> images.list() != null && images.list().length == com.selnorio.plugin.utils.GameConstants.IQIYI_IMGS.length));
         // The pingback host is a literal placeholder, so what is sent is checked where it is built.
         java.util.Map<?, ?> params = org.robolectric.util.ReflectionHelpers.callInstanceMethod(
                 com.selnorio.plugin.utils.PingBackController.getInstance(), "getBasicParams",
@@ -145,6 +150,8 @@ public class PlatformFlowTest {
         assertEquals("1001", params.get("game_id2"));
         assertEquals(36, ((String) params.get("biqid")).length());
         assertEquals("9.1.0", params.get("sdk_mver"));
+        assertEquals("hyjjiqyly_local", params.get("qd_source"));
+        assertEquals("hyjjiqyly_local", com.iqiyi.game.bingo.generic.CrashReportParams.getInstance().getCurParamMap().get("qd_source"));
     }
 
     private static int countCalls(String function) {

@@ -9,6 +9,8 @@ public class AdSlot {
     String codeId;
     float expressWidth;
     float expressHeight;
+    int imageWidth;
+    int imageHeight;
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
@@ -29,6 +31,8 @@ public class AdSlot {
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
+            slot.imageWidth = width;
+            slot.imageHeight = height;
             return this;
         }
 

@@ -1,11 +1,17 @@
 /*
  * Stand-in for the Pangle (TT) ad SDK, an ad network that can't be had here. Every load is
  * filled, on the main looper, with one ad whose view is a placeholder: a solid shape with the word AD.
+ * An express ad renders at the accepted size; a height of 0 is worked out from the width and the
+ * slot's image size (2:3 without one). Tapping the view is a click; an interstitial shows in a
+ * dialog and is dismissed with it.
  */
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class TTNativeExpressAd {
 
@@ -55,6 +61,12 @@ public class TTNativeExpressAd {
 
     public void setExpressInteractionListener(ExpressAdInteractionListener listener) {
         this.listener = listener;
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TTNativeExpressAd.this.listener.onAdClicked(v, 1);
+            }
+        });
     }
 
     public void setVideoAdListener(ExpressVideoAdListener listener) {
@@ -65,7 +77,11 @@ public class TTNativeExpressAd {
         TTAdNative.MAIN.post(new Runnable() {
             @Override
             public void run() {
-                listener.onRenderSuccess(view, slot.expressWidth, slot.expressHeight);
+                float height = slot.expressHeight > 0 ? slot.expressHeight
+                        : slot.imageWidth > 0 ? slot.expressWidth * slot.imageHeight / slot.imageWidth : slot.expressWidth * 2 / 3;
+                float density = view.getResources().getDisplayMetrics().density;
+                view.setLayoutParams(new ViewGroup.LayoutParams((int) (slot.expressWidth * density + 0.5f), (int) (height * density + 0.5f)));
+                listener.onRenderSuccess(view, slot.expressWidth, height);
                 if (view.getParent() != null) {
                     listener.onAdShow(view, 1);
                 }
@@ -74,6 +90,17 @@ public class TTNativeExpressAd {
     }
 
     public void showInteractionExpressAd(Activity activity) {
+        Dialog dialog = new Dialog(activity);
+        dialog.setContentView(view);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (listener instanceof AdInteractionListener) {
+                    ((AdInteractionListener) listener).onAdDismiss();
+                }
+            }
+        });
+        dialog.show();
         listener.onAdShow(view, 1);
     }
 

@@ -5,6 +5,7 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 public class TTSplashAd {
 
@@ -25,14 +26,21 @@ public class TTSplashAd {
 
     TTSplashAd(View view) {
         this.view = view;
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public View getSplashView() {
         return view;
     }
 
-    /** The ad shows its view, then reports that its time is over. */
+    /** The ad shows its view, filling its container, then reports that its time is over; tapping it is a click. */
     public void setSplashInteractionListener(final AdInteractionListener listener) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onAdClicked(v, 1);
+            }
+        });
         TTAdNative.MAIN.post(new Runnable() {
             @Override
             public void run() {

@@ -71,6 +71,12 @@ public class AdTest {
         assertEquals(1, GameActivity.showBannerAd(TT, 1, 9, 500, 300, 600, 100, 1));
         assertTrue(idleUntil(() -> adEvent(4, 3)));
         assertEquals(1, GameActivity.isAdVisible(TT, 4, 1));
+        // the ad fills its box, and a tap on it reaches the script as a click
+        Object tt = ReflectionHelpers.<android.util.SparseArray<?>>getField(ADManager.getInstance(), "_PROVIDERS").get(TT);
+        android.view.View ad = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(tt, "mBannerAdProvider"), "mTTAd"), "view");
+        assertEquals(((android.view.View) ad.getParent()).getWidth(), ad.getWidth());
+        assertTrue(ad.performClick());
+        assertTrue(idleUntil(() -> adEvent(4, 4)));
         assertEquals(1, GameActivity.closeBannerAd(TT, 1));
         idle(1);
         assertTrue(adEvent(4, 5));
@@ -102,6 +108,10 @@ public class AdTest {
         idle(5);
         assertEquals(1, GameActivity.showInterstitialAd(TT));
         assertTrue(idleUntil(() -> adEvent(3, 3)));
+        // the adaptive height is worked out from the width, so the box shows
+        android.view.ViewGroup box = (android.view.ViewGroup) ReflectionHelpers.<android.view.ViewGroup>getField(ReflectionHelpers.getField(tt, "mInterstitialAdProvider"), "_adLayout").getChildAt(0);
+        assertTrue(box.getHeight() > 0);
+        assertEquals(box.getHeight(), box.getChildAt(0).getHeight());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.obravan.app.GameActivity;
 import com.obravan.app.GameApplication;
 import com.obravan.config.ConfigManager;
 import com.obravan.net.Hosts;
+import com.obravan.plugins.analytics.AnalyticsManager;
 import com.obravan.sdk.common.net.HttpUtils_2;
 import com.obravan.sdk.common.utils.BaseUtils;
 
@@ -66,14 +67,23 @@ public class PaymentManager {
         }
     }
 
-    public void onActivityCreate(GameActivity activity, Bundle savedInstanceState, IPaymentCallback callback, String channelId, boolean isReviewMode) {
+    public void onActivityCreate(GameActivity activity, Bundle savedInstanceState, final IPaymentCallback callback, String channelId, boolean isReviewMode) {
         _activity = activity;
-        _callback = callback;
         _channelId = channelId;
+        // Each result is handed to the analytics providers too, in the order UMengProvider reads
+        // them: channel, order, amount, item, gateway, then 0 for a completed purchase.
+        _callback = new IPaymentCallback() {
+            @Override
+            public void onFinished(int result, int gateway, OrderInfo order) {
+                AnalyticsManager.getInstance().onPaymentEnd(_activity, _channelId, order.orderId, order.payAmount, order.itemId, order.itemName,
+                        gateway, result == GWConstants.SUCCESS ? 0 : result);
+                callback.onFinished(result, gateway, order);
+            }
+        };
         for (int i = 0; i < _gateways.size(); i++) {
             JSONObject cfg = _configs.get(i);
             if (_gateways.get(i).isPaymentGatewayAvailable(cfg)) {
-                _gateways.get(i).init(_app, activity, cfg.optInt("ID"), cfg, callback);
+                _gateways.get(i).init(_app, activity, cfg.optInt("ID"), cfg, _callback);
             }
         }
     }
@@ -111,6 +121,7 @@ public class PaymentManager {
     }
 
     public void startPay(OrderInfo order) {
+        AnalyticsManager.getInstance().onPaymentStart(_activity, _channelId, order.orderId, order.payAmount, order.itemId, order.itemName, order.gwId);
         PaymentGateway gateway = getGateway(order.gwId);
         if (gateway == null || (gateway.shouldCheckNetBeforePay() && !BaseUtils.isNetworkAvailable(_activity))) {
             Log.e(TAG, "No payment gateway for " + order.gwId);

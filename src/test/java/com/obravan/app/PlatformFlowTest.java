@@ -69,8 +69,13 @@ public class PlatformFlowTest {
         JSONObject paid = new JSONObject(lastScriptCall("payCallback"));
         assertEquals(1, paid.getInt("result"));
         assertEquals("O-2", paid.getString("order_id"));
-        // each order is answered once, only the paid one as paid
+        // each order is answered once, only the paid one as paid, to the script and to analytics
         assertEquals(2, countCalls("payCallback"));
+        java.util.List<String> umeng = ShadowLog.getLogsForTag("UMeng").stream().map(l -> l.msg).collect(java.util.stream.Collectors.toList());
+        assertTrue(umeng.stream().anyMatch(m -> m.startsWith("onEvent payment_end ") && m.contains("result=3")));
+        assertEquals(umeng.stream().filter(m -> m.startsWith("onEvent payment_end ") && m.contains("result=0")).count(),
+                umeng.stream().filter(m -> m.startsWith("pay ")).count());
+        assertTrue(umeng.contains("pay 19.99 " + paid.getString("item_id") + " 1 19.99 " + paid.getInt("gateway")));
         assertTrue(ShadowLog.getLogsForTag("OpenController").stream().anyMatch(l -> l.msg.startsWith("iqiyiPayment 1999 ")));
     }
 
@@ -139,7 +144,8 @@ public class PlatformFlowTest {
         // the host's personality colours reach the service, its images the plugin's folder
         assertEquals(com.selnorio.plugin.utils.GameConstants.IQIYI_COLORS.length, ShadowLog.getLogsForTag("OpenController").stream()
                 .filter(l -> l.msg.startsWith("setPersonalityColor iqiyi_color_")).count());
-        java.io.File images = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "selnorio/.img");
+        java.io.File images = new java.io.File(org.robolectric.util.ReflectionHelpers.<String>getStaticField(
+                com.selnorio.plugin.utils.PersonalityImageResourceUtil.class, "imgPath"));
         assertTrue(idleUntil(() -> images.list() != null && images.list().length == com.selnorio.plugin.utils.GameConstants.IQIYI_IMGS.length));
         // The pingback host is a literal placeholder, so what is sent is checked where it is built.
         java.util.Map<?, ?> params = org.robolectric.util.ReflectionHelpers.callInstanceMethod(

@@ -148,10 +148,27 @@ public class AccountAndPluginsTest {
     }
 
     @Test
-    public void realNameStatusIsAskedOfTheServer() {
+    public void unboundUserIsAskedForTheRealNameAndIsThenBound() {
         startGame();
         GameActivity.checkRealNameBindingStatus("{\"uid\":\"10001\"}", 1);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.obravan.account.RealNameDialog));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(false, shadowOf(dialog).isCancelable());
+        dialog.findViewById(com.obravan.gamesdk.R.id.dialog_confirm_btn).performClick();
+        assertEquals("请填写真实姓名和身份证号", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) dialog.findViewById(com.obravan.gamesdk.R.id.real_name_edit)).setText("张三");
+        ((android.widget.EditText) dialog.findViewById(com.obravan.gamesdk.R.id.real_name_id_edit)).setText("11010519491231002X");
+        dialog.findViewById(com.obravan.gamesdk.R.id.dialog_confirm_btn).performClick();
+        assertTrue(idleUntil(() -> !dialog.isShowing()));
+        assertEquals("实名认证成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // a bound user is asked nothing
+        ShadowDialog.reset();
+        tmp.server.received.clear();
+        GameActivity.checkRealNameBindingStatus("{\"uid\":\"10001\"}", 0);
         assertTrue(idleUntil(() -> tmp.server.received.contains("/realnamecheck")));
+        idle(5);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -151,6 +151,18 @@ public class IflexTest {
         ProviderRegistry.installProviders();
         List<ProviderInfo> providers = ProviderRegistry.providers.get(plugin.getPluginContext());
         assertEquals(PLUGIN + ".provider", providers.get(0).authority);
+        // the host's proxy provider forwards to the plugin's
+        android.net.Uri proxied = android.net.Uri.parse("content://com.obravan.gamesdk.iflex.provider/").buildUpon()
+                .appendQueryParameter("uri", "content://" + PLUGIN + ".provider/item").build();
+        assertEquals("vnd.testplugin/item", app.getContentResolver().getType(proxied));
+    }
+
+    @Test
+    public void dexElementHoldsThePluginsApk() throws Exception {
+        File apk = tmp.newFile("plugin.apk");
+        Object element = IflexUtils.makeDexElement(apk, false, null);
+        assertEquals("dalvik.system.DexPathList$Element", element.getClass().getName());
+        assertEquals(apk, ReflectionHelpers.getField(element, "path"));
     }
 
     @Test

@@ -105,6 +105,11 @@ public class AccountAndPluginsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("come and play", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(idleUntil(() -> "{\"result\":1}".equals(lastScriptCall("onShared"))));
+        // an app that isn't installed: nothing handles the intent, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(0, GameActivity.launchShare("com.tencent.mm", "landscape", "come and play", "onShared"));
+        assertTrue(idleUntil(() -> "{\"result\":0}".equals(lastScriptCall("onShared"))));
         assertEquals(0, GameActivity.getInstallParams("com.none.app"));
         assertEquals(0, GameActivity.isUserBindEnabled("wx"));
         assertEquals(-1, GameActivity.launchUserBind("wx", "landscape"));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -66,11 +67,20 @@ public class IflexUtils {
         }
     }
 
-    /** A DexPathList element for the plugin's dex. */
+    /**
+     * A DexPathList element for the plugin's dex. The class is package-private; its constructor is
+     * (DexFile, File) from API 26 and (File, boolean, File, DexFile) below.
+     */
     public static Object makeDexElement(File apk, boolean isDirectory, DexFile dexFile) throws Exception {
         Class<?> elementClass = Class.forName("dalvik.system.DexPathList$Element");
-        Constructor<?> constructor = elementClass.getConstructor(DexFile.class, File.class);
-        return constructor.newInstance(dexFile, apk);
+        if (Build.VERSION.SDK_INT >= 26) {
+            Constructor<?> constructor = elementClass.getDeclaredConstructor(DexFile.class, File.class);
+            constructor.setAccessible(true);
+            return constructor.newInstance(dexFile, apk);
+        }
+        Constructor<?> constructor = elementClass.getDeclaredConstructor(File.class, boolean.class, File.class, DexFile.class);
+        constructor.setAccessible(true);
+        return constructor.newInstance(apk, isDirectory, apk, dexFile);
     }
 
     /** Appends the elements to the class loader's dex path list. */

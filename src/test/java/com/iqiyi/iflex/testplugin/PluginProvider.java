@@ -9,7 +9,7 @@ import android.net.Uri;
 public class PluginProvider extends ContentProvider {
     public boolean onCreate() { return true; }
     public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-    public String getType(Uri uri) { return null; }
+    public String getType(Uri uri) { return "vnd.testplugin/" + uri.getLastPathSegment(); }
     public Uri insert(Uri uri, ContentValues values) { return null; }
     public int delete(Uri uri, String s, String[] a) { return 0; }
     public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }

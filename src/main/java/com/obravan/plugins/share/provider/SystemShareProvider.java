@@ -1,5 +1,6 @@
 package com.obravan.plugins.share.provider;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Shares through the system's share sheet (ACTION_SEND). The bridge hands launchShare the game's
  * (channel, orientation, params, callback): params is the text shared, channel the package of the
- * app to share to (empty: any). No account binding.
+ * app to share to (empty: any), callback the script function told the outcome. No account binding.
  */
 public class SystemShareProvider implements ShareProvider {
 
@@ -42,18 +43,27 @@ public class SystemShareProvider implements ShareProvider {
     public void onActivityDestroy(GameActivity activity) {
     }
 
+    /** 1 when the share sheet opened, 0 when nothing handles it (the app isn't installed); the callback is told the same. */
     @Override
     public int launchShare(GameActivity activity, String channel, String orientation, String params, String callback) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, params);
-        if (channel != null && channel.length() > 0) {
-            send.setPackage(channel);
-            activity.startActivity(send);
-        } else {
-            activity.startActivity(Intent.createChooser(send, null));
+        int result = 1;
+        try {
+            if (channel != null && channel.length() > 0) {
+                send.setPackage(channel);
+                activity.startActivity(send);
+            } else {
+                activity.startActivity(Intent.createChooser(send, null));
+            }
+        } catch (ActivityNotFoundException e) {
+            result = 0;
         }
-        return 1;
+        if (callback != null && callback.length() > 0) {
+            GameActivity.callGameFunction(callback, result);
+        }
+        return result;
     }
 
     @Override

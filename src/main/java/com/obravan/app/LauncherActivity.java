@@ -8,11 +8,13 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
+import com.obravan.config.ConfigManager;
 import com.obravan.permission.Action;
 import com.obravan.permission.PermissionHelper;
 import com.obravan.plugins.ad.ADManager;
 import com.obravan.plugins.ad.SplashADProvider;
 import com.obravan.sdk.common.utils.BaseUtils;
+import com.obravan.sdk.common.utils.GEOUtils;
 
 import java.util.List;
 
@@ -58,6 +60,7 @@ public class LauncherActivity extends FragmentActivity {
             return;
         }
         isLoaded = true;
+        GEOUtils.startLocationUpdate(getApplicationContext(), ConfigManager.getConfig(this).optJSONObject("LOCATION"));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -62,6 +62,27 @@ public class LaunchTest {
     }
 
     @Test
+    public void startWithADeviceFixLeavesTheLocationRecord() throws Exception {
+        // a fresh process: no cached record, no pending location request
+        ReflectionHelpers.setStaticField(com.obravan.sdk.common.utils.GEOUtils.class, "_latestGEOInfo", null);
+        ReflectionHelpers.setStaticField(com.obravan.sdk.common.utils.GEOUtils.class, "locationListener", null);
+        android.location.LocationManager lm = (android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        launch();
+        assertTrue(idleUntil(() -> !GameActivity.getUserLocation().isEmpty()));
+        org.json.JSONObject location = new org.json.JSONObject(GameActivity.getUserLocation());
+        assertEquals(2, location.getInt("geotype"));
+        assertEquals(31.2304, location.getDouble("latitude"), 1e-9);
+        assertEquals(121 * 360 + 301, location.getInt("citycode"));
+        assertTrue(tmp.server.received.contains("/geocoder/v2/"));
+    }
+
+    @Test
     public void deniedPermissionsStillLeadToTheGame() {
         org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
         app.denyPermissions(GameTestSupport.NECESSARY);

@@ -33,8 +33,8 @@ public class GEOUtils {
 
     private static GEOInfo _latestGEOInfo;
 
-    static final String LOCATION_QUERY_URL = "https://api.map.baidu.com/geocoder/v2/?output=json&pois=0";
-    static final String IP_QUERY_URL = "https://api.map.baidu.com/location/ip";
+    static String LOCATION_QUERY_URL = "https://api.map.baidu.com/geocoder/v2/?output=json&pois=0";
+    static String IP_QUERY_URL = "https://api.map.baidu.com/location/ip";
     static final int TIMEOUT_CONN = 3000;
     static final int TIMEOUT_SO = 6000;
 
@@ -360,6 +360,21 @@ public class GEOUtils {
             t.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * Starts the location update with the settings' LOCATION section: the key AK, and
+     * LOCATION_QUERY_URL and IP_QUERY_URL in place of the defaults. The device is asked first, the
+     * IP lookup follows when that fails.
+     */
+    public static void startLocationUpdate(Context context, JSONObject settings) {
+        if (settings == null) return;
+        LOCATION_QUERY_URL = settings.optString("LOCATION_QUERY_URL", LOCATION_QUERY_URL);
+        IP_QUERY_URL = settings.optString("IP_QUERY_URL", IP_QUERY_URL);
+        String ak = settings.optString("AK");
+        if (updateCurrentLocation(context, ak) == 2) {
+            updateCurrentLocationWithIP(context, ak);
+        }
     }
 
     public static void updateCurrentLocationWithIP(final Context context, final String ak) {

@@ -31,12 +31,13 @@ public class RealNameManager {
             @Override
             public void run() {
                 try {
-                    final Map<String, String> params = new HashMap<>();
-                    JSONObject user = new JSONObject(userJson);
-                    for (Iterator<String> it = user.keys(); it.hasNext(); ) {
+                    final Map<String, String> user = new HashMap<>();
+                    JSONObject json = new JSONObject(userJson);
+                    for (Iterator<String> it = json.keys(); it.hasNext(); ) {
                         String key = it.next();
-                        params.put(key, user.optString(key));
+                        user.put(key, json.optString(key));
                     }
+                    Map<String, String> params = new HashMap<>(user);
                     params.put("force", force ? "1" : "0");
                     String result = HttpUtils_2.doPost(Hosts.getRealNameCheckUrl(), 5000, 15000, params);
                     Log.d(TAG, "RealName check => " + result);
@@ -45,7 +46,7 @@ public class RealNameManager {
                         App.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                askRealName(params, force);
+                                askRealName(user, force);
                             }
                         });
                     }
@@ -64,7 +65,6 @@ public class RealNameManager {
                     @Override
                     public void run() {
                         Map<String, String> params = new HashMap<>(user);
-                        params.remove("force");
                         params.put("name", name);
                         params.put("idcard", idNumber);
                         String result = HttpUtils_2.doPost(Hosts.getRealNameSubmitUrl(), 5000, 15000, params);

@@ -41,20 +41,26 @@ public class AdTest {
         idle(5);
     }
 
-    /** The adCallback events the scripts got for that ad type. */
+    /** Whether the scripts got that adCallback event for that ad type. */
     private static boolean adEvent(int adType, int event) {
+        return adEvents(adType, event) > 0;
+    }
+
+    /** How many of that adCallback event the scripts got for that ad type. */
+    private static int adEvents(int adType, int event) {
+        int count = 0;
         for (String call : scriptCalls()) {
             if (call.startsWith("adCallback ")) {
                 try {
                     JSONObject json = new JSONObject(call.substring(11));
                     if (json.getInt("adtype") == adType && json.getInt("event") == event) {
-                        return true;
+                        count++;
                     }
                 } catch (Exception ignored) {
                 }
             }
         }
-        return false;
+        return count;
     }
 
     @Test
@@ -93,10 +99,18 @@ public class AdTest {
     }
 
     @Test
-    public void interstitialIsShown() {
+    public void interstitialShownAgainWhileOnScreenStaysOneDialogUntilDismissed() {
         assertEquals(1, GameActivity.showInterstitialAd(TT));
         assertTrue(idleUntil(() -> adEvent(3, 3)));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(1, GameActivity.showInterstitialAd(TT));
+        idle(5); // layout passes over the dialog that holds the ad
+        assertEquals(2, adEvents(3, 3));
+        assertTrue(dialog.isShowing());
+        assertEquals(dialog, org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertEquals(-1, GameActivity.hideInterstitialAd(TT));
+        dialog.dismiss();
+        assertTrue(idleUntil(() -> adEvent(3, 5)));
     }
 
     @Test

@@ -160,9 +160,10 @@ public class BasePlatform {
                         thirdLogin = object.optString("third");
                         iqiyiLogin = object.optString("iqiyi");
                     }
-                    isGetCgCfgFinish = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    isGetCgCfgFinish = true;
                 }
             }
         }).start();//启动线程

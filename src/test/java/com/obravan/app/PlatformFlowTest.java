@@ -160,6 +160,17 @@ public class PlatformFlowTest {
         assertEquals("hyjjiqyly_local", com.iqiyi.game.bingo.generic.CrashReportParams.getInstance().getCurParamMap().get("qd_source"));
     }
 
+    @Test
+    public void cutOffLoginTypeFileStillLetsThePlatformInit() throws Exception {
+        java.io.File cfg = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "selnorio/.cg_cfg/config.json");
+        cfg.getParentFile().mkdirs();
+        java.nio.file.Files.write(cfg.toPath(), "{\"third\":\"0\",\"qq\":".getBytes());
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.selnorio.BasePlatform.class, "isGetCgCfgFinish", false);
+        IQYAccountProvider.IQY_INIT = false;
+        Robolectric.buildActivity(AppActivity.class).setup();
+        assertTrue(idleUntil(() -> IQYAccountProvider.IQY_INIT));
+    }
+
     private static int countCalls(String function) {
         int n = 0;
         for (String call : GameTestSupport.scriptCalls()) {

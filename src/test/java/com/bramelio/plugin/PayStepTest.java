@@ -24,6 +24,8 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class PayStepTest {
     private HttpServer server;
+    /** Queries of order M2 that are answered pending before it is paid. */
+    private int pendingM2 = 1;
 
     @Before
     public void setUp() throws Exception {
@@ -32,6 +34,7 @@ public class PayStepTest {
             String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
             String reply = body.contains("funcode=B002")
                     ? "responseCode=A001&nowPayOrderNo=N1&tn=scan%20ok"
+                    : body.contains("mhtOrderNo=M2") && pendingM2-- > 0 ? "responseCode=A000&transStatus=A003&mhtOrderNo=M2"
                     : body.contains("funcode=MQ002") ? "responseCode=A000&transStatus=A001&mhtOrderNo=M1"
                     : "responseCode=A001&nowPayOrderNo=N1&appId=app1&orderSysReserveSign=sig";
             byte[] bytes = reply.getBytes("UTF-8");
@@ -48,13 +51,13 @@ public class PayStepTest {
         server.stop(0);
     }
 
-    private PayResult run(int step, String param) {
+    private PayResult run(int step, String... params) {
         final PayResult[] result = new PayResult[1];
         new PayAsyncTask(new ResultCallback() {
             public void onResult(PayResult r) {
                 result[0] = r;
             }
-        }, step, null).execute((Object[]) new String[]{param});
+        }, step, null).execute((Object[]) params);
         assertTrue(GameTestSupport.idleUntil(() -> result[0] != null));
         return result[0];
     }
@@ -69,6 +72,14 @@ public class PayStepTest {
     }
 
     @Test
+    public void stepTwoReturnsTheSecurityScan() {
+        PayResult result = run(2, "funcode=B002&appId=app1&nowPayOrderNo=N1&orderSysReserveSign=sig&payChannelType=12", "12");
+        assertEquals(1, result.flag);
+        assertEquals(2, result.step);
+        assertEquals("scan ok", result.data.get("tn"));
+    }
+
+    @Test
     public void unsupportedChannelIsRefused() {
         PayResult result = run(1, "funcode=WP001&appId=app1&mhtOrderNo=M1");
         assertEquals("PE001", result.code);
@@ -79,6 +90,12 @@ public class PayStepTest {
         PayResult result = run(3, "funcode=MQ002&appId=app1&mhtOrderNo=M1");
         assertEquals("A001", result.code);
         assertEquals(3, result.step);
+    }
+
+    @Test
+    public void pendingQueryIsAskedAgainAndTheSecondAnswerIsTheResult() {
+        assertEquals("A001", run(3, "funcode=MQ002&appId=app1&mhtOrderNo=M2").code);
+        assertEquals(-1, pendingM2);
     }
 
     @Test

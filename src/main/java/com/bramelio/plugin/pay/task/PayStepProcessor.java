@@ -29,8 +29,6 @@ public final class PayStepProcessor implements PayStep {
     @Override
     public final PayResult processStep(int step, String... param) {
 
-        // Case 2 has no break: after runSecurityScan its result is discarded and control falls
-        // into case 3, so step 2 always returns the query result.
         switch (step) {
             case 1:
                 this.task.publishMessage("订单初始化中...");
@@ -93,7 +91,7 @@ public final class PayStepProcessor implements PayStep {
                 }
 
             case 2:
-                runSecurityScan(param);
+                return runSecurityScan(param);
             case 3:
                 return queryTransactionResult(param);
         }
@@ -160,9 +158,8 @@ public final class PayStepProcessor implements PayStep {
             }
             delay(200);
             retryCount++;
-            // As with the network retry, the nested result is ignored and the status from this
-            // first response is returned.
-            queryTransactionResult(info);
+            // The second answer is the result.
+            return queryTransactionResult(info);
         }
 
         return this.resultBuilder.statusResult(transStatus, hashMap);

@@ -130,9 +130,17 @@ public class BingoTest {
         assertFalse(item.getStack().contains("Thread-2"));
         assertNull(TracesParser.parse(tmp.newFile("empty.txt").getPath()));
 
+        // another app's ANR in the shared file is not this app's
+        File other = tmp.newFile("other.txt");
+        Files.write(other.toPath(), new String(Files.readAllBytes(traces.toPath())).replace(app.getPackageName(), "com.other.app").getBytes());
+        ReflectionHelpers.callInstanceMethod(AnrHandler.getInstance(), "handleTraceFile",
+                ReflectionHelpers.ClassParameter.from(File.class, other), ReflectionHelpers.ClassParameter.from(String.class, ""));
+        File uploads = new File(StorageConfigMgr.getInstance().getBingoUploadDir());
+        assertEquals(0, uploads.listFiles((d, n) -> n.contains(".anr")).length);
+
         ReflectionHelpers.callInstanceMethod(AnrHandler.getInstance(), "handleTraceFile",
                 ReflectionHelpers.ClassParameter.from(File.class, traces), ReflectionHelpers.ClassParameter.from(String.class, ""));
-        File[] anr = new File(StorageConfigMgr.getInstance().getBingoUploadDir()).listFiles((d, n) -> n.contains(".anr"));
+        File[] anr = uploads.listFiles((d, n) -> n.contains(".anr"));
         assertTrue(anr.length >= 1);
     }
 

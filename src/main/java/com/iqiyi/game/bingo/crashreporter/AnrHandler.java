@@ -216,7 +216,7 @@ public class AnrHandler {
                 String app = tracesItem.getApp();
                 AppLog.d("--app :" + app);
                 // The stack is kept only when the trace names this process or package. Traces from
-                // other apps still set anrPath and are reported as well.
+                // other apps clear anrPath so their file is not reported.
                 if (app.equals(mProcessName) || app.equals(mPackageName)) {
                     String stack = tracesItem.getStack();
                     AppLog.d("ANR at current process...");
@@ -228,6 +228,8 @@ public class AnrHandler {
                     }
                     mLastAnrStack = stack;
                     anrPath = anrFile.getAbsolutePath();
+                } else {
+                    anrPath = "";
                 }
             }
         }

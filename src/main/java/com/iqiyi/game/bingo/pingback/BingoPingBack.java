@@ -117,9 +117,10 @@ public class BingoPingBack {
 
         tryGetFailureLinkedList();
         RetrofitClient retrofitClient = RetrofitClient.getInstance(POSTURLMSG);
-        // The shared map field is read again inside the callbacks, so a later call that replaces
-        // map changes which entry those callbacks re-queue.
-        retrofitClient.createBaseApi().get(POST_YXFC, map, new BaseSubscriber<JSONObject>() {
+        // The entry being sent is kept in a local, so a later call that replaces map does not
+        // change which entry onError re-queues.
+        final Map<String, String> sentMap = map;
+        retrofitClient.createBaseApi().get(POST_YXFC, sentMap, new BaseSubscriber<JSONObject>() {
 
             @Override
             public void onError(ExceptionHandle.ResponeThrowable e) {
@@ -129,7 +130,7 @@ public class BingoPingBack {
                 }
                 if (linkedList != null) {
 
-                    linkedList.add(map);
+                    linkedList.add(sentMap);
                     if (context == null)
                         return;
 

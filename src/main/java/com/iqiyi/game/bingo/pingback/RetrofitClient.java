@@ -30,13 +30,13 @@ import rx.schedulers.Schedulers;
 
 /**
  * Network client that wires one OkHttp client and one Retrofit instance per object; each
- * constructor overwrites the static retrofit and okHttpClient fields, so the most recently built
- * instance wins for every caller that reads them.
+ * constructor overwrites the static okHttpClient field, so the most recently built instance wins
+ * for every caller that reads it, while the retrofit field is kept per instance.
  */
 public class RetrofitClient {
     // 超时时间
     private static final int DEFAULT_TIMEOUT = 10;
-    private static Retrofit retrofit;
+    private Retrofit retrofit;
     private static OkHttpClient okHttpClient;
     private BaseInterceptor baseInterceptor;
     private BaseApiService apiService;
@@ -193,8 +193,8 @@ public class RetrofitClient {
     }
 
     /**
-     * Uses the static retrofit, so the service is bound to the client from the most recent
-     * constructor, not necessarily this one.
+     * Uses this instance's retrofit, so the service is bound to the client built by this object's
+     * constructor.
      */
     public <T> T create(final Class<T> service) {
         if (service == null) {

@@ -480,6 +480,7 @@ public class iFlex {
             jsonString = new String(buffer, 0, length);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (in != null) {
                 try {

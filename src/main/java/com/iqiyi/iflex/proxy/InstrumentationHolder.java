@@ -359,7 +359,7 @@ public class InstrumentationHolder extends Instrumentation {
                 Log.d(TAG, "updateViewConstructorCache: apply plugin view constructor cache: " + apk.getViewConstructors());
             } else { // has cached
                 if (((PluginApk.PluginClassLoader) cachedLoader).getOwner() != apk) {
-                    apk.setViewConstructors(constructorMap);
+                    ((PluginApk.PluginClassLoader) cachedLoader).getOwner().setViewConstructors(constructorMap);
 
                     ReflectUtils.writeField(null, LayoutInflater.class,
                             "sConstructorMap", apk.getViewConstructors());

@@ -114,6 +114,14 @@ public class IflexTest {
         ReflectionHelpers.callInstanceMethod(holder, "wrapIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
         assertEquals("com.iqiyi.iflex.core.Standard$0", intent.getComponent().getClassName());
         assertEquals(PluginActivity.class.getName(), IflexUtils.getPluginActivityName(intent));
+        // the system's launch of the stub (a transaction, API 28 on) is turned to the plugin activity
+        Object launch = ReflectionHelpers.callConstructor(Class.forName("android.app.servertransaction.LaunchActivityItem"));
+        ReflectionHelpers.setField(launch, "mIntent", intent);
+        ReflectionHelpers.setField(launch, "mInfo", new android.content.pm.ActivityInfo());
+        Object transaction = ReflectionHelpers.callConstructor(Class.forName("android.app.servertransaction.ClientTransaction"));
+        ReflectionHelpers.setField(transaction, "mActivityCallbacks", new java.util.ArrayList<>(java.util.Collections.singletonList(launch)));
+        new MessageHandler().handleMessage(android.os.Message.obtain(null, 159, transaction));
+        assertEquals(PluginActivity.class.getName(), ReflectionHelpers.<android.content.pm.ActivityInfo>getField(launch, "mInfo").targetActivity);
 
         Intent task = new Intent().setComponent(new ComponentName(PLUGIN, PLUGIN + ".PluginTaskActivity"));
         ReflectionHelpers.callInstanceMethod(holder, "wrapIntent", ReflectionHelpers.ClassParameter.from(Intent.class, task));

@@ -124,9 +124,9 @@ public class MessageHandler implements Handler.Callback
     {
         List clientTransactionItems;
         Log.d("iFlex.Handler", "redirectActivityForP: Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
-        // This body returns at once on API 28 and above, so the loop below only runs on lower API
-        // levels.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+        // This body returns at once below API 28, so the loop below only runs on API 28 and
+        // above.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
         {
             return;
         }
@@ -173,11 +173,21 @@ public class MessageHandler implements Handler.Callback
 
                 return;
             }
+            if (InstrumentationHolder.getPluginForActivity(plugin) != null)
+            {
+                intent.setExtrasClassLoader(InstrumentationHolder.getPluginForActivity(plugin).getClassLoader2());
+            }
+            IflexUtils.setLaunchingPluginActivity(true);
             intent.putExtra("iflex_intent_key_register_in_plugin_only", true);
             ActivityInfo info = null;
             if (InstrumentationHolder.loadedActivities != null)
             {
                 info = (ActivityInfo)InstrumentationHolder.loadedActivities.get(plugin);
+            }
+            if (info != null)
+            {
+                ReflectUtils.setFieldValue(clientTransactionItem, clientTransactionItem.getClass(), "mInfo", info);
+                InstrumentationHolder.onActivityRedirected();
             }
 
         }

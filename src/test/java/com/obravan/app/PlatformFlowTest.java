@@ -3,6 +3,7 @@ package com.obravan.app;
 import static com.obravan.app.GameTestSupport.idleUntil;
 import static com.obravan.app.GameTestSupport.lastScriptCall;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obravan.account.provider.IQYAccountProvider;
@@ -38,6 +39,8 @@ public class PlatformFlowTest {
     @After
     public void tearDown() {
         OpenController.setPayResult(3);
+        org.robolectric.util.ReflectionHelpers.setField(com.iqiyi.sdk.platform.GamePlatform.getInstance(), "serviceDead", false);
+        com.selnorio.plugin.utils.GameConfigs.isDoLoginAction = false;
     }
 
     @Test
@@ -97,6 +100,16 @@ public class PlatformFlowTest {
         assertTrue(idleUntil(() -> lastScriptCall("SDKShowCenterCallBack") != null));
         assertTrue(GameTestSupport.scriptCalls().contains("SDKLoginCallBack {\"result\":\"4\"}"));
         assertTrue(ShadowLog.getLogsForTag("OpenController").stream().anyMatch(l -> l.msg.equals("iqiyiChangeAccount")));
+    }
+
+    @Test
+    public void loginAskedWhileThePlatformServiceRestartsIsStartedWhenItIsBack() {
+        com.iqiyi.sdk.platform.GamePlatform platform = com.iqiyi.sdk.platform.GamePlatform.getInstance();
+        android.content.ServiceConnection conn = org.robolectric.util.ReflectionHelpers.getField(platform, "conn");
+        conn.onServiceDisconnected(new android.content.ComponentName(game, com.iqiyi.sdk.service.GamePlatformService.class));
+        assertFalse(platform.isLogin());
+        assertEquals(9, platform.iqiyiUserLogin(game));
+        assertTrue(idleUntil(() -> ShadowLog.getLogsForTag("OpenController").stream().anyMatch(l -> l.msg.equals("iqiyiUserLogin"))));
     }
 
     @Test

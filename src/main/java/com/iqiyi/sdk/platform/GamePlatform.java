@@ -189,8 +189,8 @@ public class GamePlatform extends BasePlatform {
             serviceDead = true;
             serviceConnected = false;
             GameLog.log_e("GamePlatform onServiceDisconnected: name = " + name);
-            // The stale binder is dropped here. Public calls made before the rebind connects will
-            // hit a null service, not a dead one.
+            // The stale binder is dropped here. Public calls made before the rebind connects get
+            // the RemoteException that a dead service gives.
             gamePlatformSDKService = null;
             SmallFloatMenu.getInstance(hostActivity).resetAllStatus();
             resetAllStatus();
@@ -217,6 +217,17 @@ public class GamePlatform extends BasePlatform {
         // which the unbind calls use.
         conn = new GameSDKServiceConnection();
         context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Returns the bound service, or throws RemoteException while no service is connected.
+     */
+    private GamePlatformSDKService connectedService() throws RemoteException {
+        GamePlatformSDKService service = gamePlatformSDKService;
+        if (service == null) {
+            throw new RemoteException();
+        }
+        return service;
     }
 
     /**
@@ -328,7 +339,7 @@ public class GamePlatform extends BasePlatform {
             // The Tencent instance is created in this host process. The same keys are then sent to
             // the service, so both processes are set up.
             Tencent.createInstance(appid, hostActivity);
-            gamePlatformSDKService.initQQLogin(appid, appkey, scope);
+            connectedService().initQQLogin(appid, appkey, scope);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -336,7 +347,7 @@ public class GamePlatform extends BasePlatform {
 
     public void initWeChatLogin(String appID, String secrete) {
         try {
-            gamePlatformSDKService.initWeChatLogin(appID, secrete);
+            connectedService().initWeChatLogin(appID, secrete);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -354,7 +365,7 @@ public class GamePlatform extends BasePlatform {
                 SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                 BaseResponse baseResponse = convertToBaseResponse(resp);
                 GameLog.log_d("GamePlatform--weChatOauthResp--onResp : baseResponse :" + baseResponse);
-                gamePlatformSDKService.weChatOauthResp(baseResponse);
+                connectedService().weChatOauthResp(baseResponse);
             } else {
                 GameLog.log_d("WECHAT_LOGIN ERROR CODE ERR_OK " + baseResp.errStr);
             }
@@ -389,7 +400,7 @@ public class GamePlatform extends BasePlatform {
      */
     public int createRole(Context context, String roleID, String role, String serverID) {
         try {
-            return gamePlatformSDKService.createRole(roleID, role, serverID);
+            return connectedService().createRole(roleID, role, serverID);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
             return 9;
@@ -399,7 +410,7 @@ public class GamePlatform extends BasePlatform {
 
     public int enterGame(Context context, String roleID, String role, String serverID) {
         try {
-            return gamePlatformSDKService.enterGame(roleID, role, serverID);
+            return connectedService().enterGame(roleID, role, serverID);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
             return 9;
@@ -414,19 +425,19 @@ public class GamePlatform extends BasePlatform {
             // keys are passed to turn QQ and WeChat login off. The comparison ignores case, and
             // any value other than "0", null included, leaves the type unchanged.
             if ("0".equalsIgnoreCase(thirdLogin))
-                gamePlatformSDKService.hideThirdLoginType(true);
+                connectedService().hideThirdLoginType(true);
             if ("0".equalsIgnoreCase(iqiyiLogin))
-                gamePlatformSDKService.hideIqiyiLoginType(true);
+                connectedService().hideIqiyiLoginType(true);
             if ("0".equalsIgnoreCase(qqLogin))
-                gamePlatformSDKService.initQQLogin("", "", "");
+                connectedService().initQQLogin("", "", "");
             if ("0".equalsIgnoreCase(wechatLogin))
-                gamePlatformSDKService.initWeChatLogin("", "");
+                connectedService().initWeChatLogin("", "");
             SmallFloatMenu.getInstance(activity).resetAllStatus();
             resetAllStatus();
             // Set before the remote login so that, if the service dies partway through,
             // onServiceConnected will start the login again.
             GameConfigs.isDoLoginAction = true;
-            return gamePlatformSDKService.iqiyiUserLogin();
+            return connectedService().iqiyiUserLogin();
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
             return 9;
@@ -439,7 +450,7 @@ public class GamePlatform extends BasePlatform {
      */
     public int iqiyiUserLogout(Activity activity) {
         try {
-            return gamePlatformSDKService.iqiyiUserLogout();
+            return connectedService().iqiyiUserLogout();
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
             return 9;
@@ -450,7 +461,7 @@ public class GamePlatform extends BasePlatform {
 
     public int iqiyiPayment(Activity activity, int price, String cpOrderID, String productID, String productName, String productDesc) {
         try {
-            return gamePlatformSDKService.iqiyiPayment(price, cpOrderID, productID, productName, productDesc);
+            return connectedService().iqiyiPayment(price, cpOrderID, productID, productName, productDesc);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
             return 9;
@@ -467,7 +478,7 @@ public class GamePlatform extends BasePlatform {
             // switch begins. changeAccount is cleared again when the slider bar is next set up.
             FloatLanternToast.getInstance(activity, null).dismissWithNoMsg();
             SmallFloatMenu.getInstance(activity).changeAccount = true;
-            return gamePlatformSDKService.iqiyiChangeAccount();
+            return connectedService().iqiyiChangeAccount();
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
             return 9;
@@ -477,7 +488,7 @@ public class GamePlatform extends BasePlatform {
 
     public boolean isLogin() {
         try {
-            return gamePlatformSDKService.isLogin();
+            return connectedService().isLogin();
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
             return false;
@@ -490,7 +501,7 @@ public class GamePlatform extends BasePlatform {
     public void initSliderBar(final Activity activity) {
         floatMenuCallBack();
         try {
-            gamePlatformSDKService.initSliderBar();
+            connectedService().initSliderBar();
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -517,7 +528,7 @@ public class GamePlatform extends BasePlatform {
     public void initSliderBarWithPos(final Activity activity, final int leftOrRight, final int percent) {
         floatMenuCallBack();
         try {
-            gamePlatformSDKService.initSliderBar();
+            connectedService().initSliderBar();
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -540,7 +551,7 @@ public class GamePlatform extends BasePlatform {
      */
     public void hideThirdLoginType(boolean isHidden) {
         try {
-            gamePlatformSDKService.hideThirdLoginType(isHidden);
+            connectedService().hideThirdLoginType(isHidden);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -551,7 +562,7 @@ public class GamePlatform extends BasePlatform {
      */
     public void hideIqiyiLoginType(boolean isHidden) {
         try {
-            gamePlatformSDKService.hideIqiyiLoginType(isHidden);
+            connectedService().hideIqiyiLoginType(isHidden);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -559,7 +570,7 @@ public class GamePlatform extends BasePlatform {
 
     private void floatMenuCallBack() {
         try {
-            gamePlatformSDKService.onUpdateImage(new GameFloatMenuCallBack.Stub() {
+            connectedService().onUpdateImage(new GameFloatMenuCallBack.Stub() {
                 @Override
                 public void onUpdateImage(int flag) throws RemoteException {
                     GameLog.log_d("GamePlatform, onUpdateImage Stub:" + flag);
@@ -573,7 +584,7 @@ public class GamePlatform extends BasePlatform {
 
     private void setLanternCallBack() {
         try {
-            gamePlatformSDKService.setLanternCallBack(new GameLanternCallBack.Stub() {
+            connectedService().setLanternCallBack(new GameLanternCallBack.Stub() {
 
                 @Override
                 public void sendNewsToView(final String hostNewsModelString) throws RemoteException {
@@ -622,7 +633,7 @@ public class GamePlatform extends BasePlatform {
 
     public void setLanternNewsHasRead(String newsId) {
         try {
-            gamePlatformSDKService.setLanternNewsHasRead(newsId);
+            connectedService().setLanternNewsHasRead(newsId);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -632,7 +643,7 @@ public class GamePlatform extends BasePlatform {
 
     public void launchPushActivityWhenClickLantern(String url) {
         try {
-            gamePlatformSDKService.launchPushActivityWhenClickLantern(url);
+            connectedService().launchPushActivityWhenClickLantern(url);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -644,7 +655,7 @@ public class GamePlatform extends BasePlatform {
             // Opening the side bar turns off the message-tips flag before the service is asked to
             // open it.
             GameConfigs.showMsgTips = false;
-            gamePlatformSDKService.openSideBar(pos, percent);
+            connectedService().openSideBar(pos, percent);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -652,7 +663,7 @@ public class GamePlatform extends BasePlatform {
 
     private void addLoginListener(final RemoteLoginListener loginListener) {
         try {
-            gamePlatformSDKService.addLoginListener(loginListener);
+            connectedService().addLoginListener(loginListener);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -747,7 +758,7 @@ public class GamePlatform extends BasePlatform {
 
     private void addPaymentListener(final RemotePayListener remotePayListener) {
         try {
-            gamePlatformSDKService.addPaymentListener(remotePayListener);
+            connectedService().addPaymentListener(remotePayListener);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -792,7 +803,7 @@ public class GamePlatform extends BasePlatform {
     public JSONObject getQIYIType() throws JSONException {
         GameLog.log_i("GamePlatform, getQIYIType");
         try {
-            return new JSONObject(gamePlatformSDKService.getQIYIInfo());
+            return new JSONObject(connectedService().getQIYIInfo());
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
             return null;
@@ -801,7 +812,7 @@ public class GamePlatform extends BasePlatform {
 
     private void getQIYIInfoAsync(Activity context, RemoteQIYIInfoCallBack getQIYIInfoCallBack) {
         try {
-            gamePlatformSDKService.getQIYIInfoAsync(getQIYIInfoCallBack);
+            connectedService().getQIYIInfoAsync(getQIYIInfoCallBack);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -837,7 +848,7 @@ public class GamePlatform extends BasePlatform {
 
     private void getQIYIUserInfoRealTime(Activity context, RemoteQIYIInfoCallBack getQIYIInfoCallBack) {
         try {
-            gamePlatformSDKService.getQIYIUserInfoRealTime(getQIYIInfoCallBack);
+            connectedService().getQIYIUserInfoRealTime(getQIYIInfoCallBack);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -912,7 +923,7 @@ public class GamePlatform extends BasePlatform {
 
     public void openCustomServer() {
         try {
-            gamePlatformSDKService.openCustomService();
+            connectedService().openCustomService();
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -925,7 +936,7 @@ public class GamePlatform extends BasePlatform {
             content = "账号已达防沉迷时长，请注意休息！";
         }
         try {
-            gamePlatformSDKService.antiIndulge(content);
+            connectedService().antiIndulge(content);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }
@@ -971,7 +982,7 @@ public class GamePlatform extends BasePlatform {
 
     private void launchPhoneBindView(RemoteGameBindPhoneCallBack remoteCallBack) {
         try {
-            gamePlatformSDKService.launchPhoneBindView(remoteCallBack);
+            connectedService().launchPhoneBindView(remoteCallBack);
         } catch (RemoteException e) {
             GameLog.log_e(e.toString());
         }

@@ -5,6 +5,7 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -115,10 +116,13 @@ public class BottomFloatButton extends RelativeLayout {
             this.setVisibility(View.VISIBLE);
         else
             addToWindow();
-        x_1 = (mWindowManager.getDefaultDisplay().getWidth() - this.getWidth()) / 2;
-        y_1 = mWindowManager.getDefaultDisplay().getHeight() - this.getHeight() - UICommonUtil.getStatusBarHeight(context);
-        x_2 = x_1 + this.getWidth();
-        y_2 = y_1 + this.getHeight();
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        int w = (this.getWidth() == 0 && lp != null) ? lp.width : this.getWidth();
+        int h = (this.getHeight() == 0 && lp != null) ? lp.height : this.getHeight();
+        x_1 = (mWindowManager.getDefaultDisplay().getWidth() - w) / 2;
+        y_1 = mWindowManager.getDefaultDisplay().getHeight() - h - UICommonUtil.getStatusBarHeight(context);
+        x_2 = x_1 + w;
+        y_2 = y_1 + h;
     }
 
     /**

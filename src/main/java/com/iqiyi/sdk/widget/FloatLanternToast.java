@@ -3,6 +3,7 @@ package com.iqiyi.sdk.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.text.Html;
@@ -118,14 +119,18 @@ public class FloatLanternToast {
 
         }
 
-        // displayWidth stays 0 for any requested orientation other than these four, leaving the
-        // banner only 8 dp wide.
+        // For any other requested orientation, the current configuration orientation picks the
+        // width.
         if (mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 || mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
             displayWidth = (int) (mWindowManager.getDefaultDisplay().getWidth() * 0.9);
         } else if (mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 || mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
             displayWidth = (int) (mWindowManager.getDefaultDisplay().getWidth() * 0.7);
+        } else {
+            displayWidth = (int) (mWindowManager.getDefaultDisplay().getWidth()
+                    * (mActivity.getResources().getConfiguration().orientation
+                    == Configuration.ORIENTATION_PORTRAIT ? 0.9 : 0.7));
         }
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -333,6 +338,10 @@ public class FloatLanternToast {
     public void show() {
         GameLog.log_d("FloatLanternToast, SHOW");
         try {
+            if (mLanternNewsModels == null || mLanternNewsModels.isEmpty()) {
+                sFloatLanternToast = null;
+                return;
+            }
             if (RomUtil.isOppo() && ScreenAdaptationUtil.hasNotchInOppo(mActivity)){
                 if(mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     || mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT){

@@ -266,8 +266,10 @@ public class SmallFloatMenu {
                         // Maps y (0-100, percent from the bottom) onto 0..2*displayHeight, and
                         // displayHeight holds half the screen height. For example, with a 2000 px
                         // screen (displayHeight 1000), y=25 gives 2000 - 500 = 1500, and y=100
-                        // gives 0 (top). Before the first createPopu, displayHeight is still 0, so
-                        // every y gives 0.
+                        // gives 0 (top). The display is measured here, so this also holds before
+                        // the first createPopu.
+                        displayHeight = (mWindowManager.getDefaultDisplay().getHeight() / 2.0F);
+                        displayWight = mWindowManager.getDefaultDisplay().getWidth();
                         yLocation = (2 * displayHeight) - (2 * displayHeight * y / 100);
                         if (x == -1)
                             xInScreen = 0;

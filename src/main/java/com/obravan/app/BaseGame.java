@@ -187,20 +187,20 @@ public abstract class BaseGame extends Cocos2dxActivity
 			String goodsName, String goodsDesc, String eparam,
 			int callbackid )
 	{
-		startPay(orderId, amount, uid, uname, goodsName, goodsDesc, eparam, callbackid, false, 0);
+		startPay(orderId, amount, uid, uname, goodsName, eparam, goodsDesc, callbackid, false, 0);
 	}
 	public static void startPay(
 			String orderId, String amount, String uid, String uname,
 			String goodsName, String goodsDesc, String eparam )
 	{
-		startPay(orderId, amount, uid, uname, goodsName, goodsDesc, eparam, -1, false, 0);
+		startPay(orderId, amount, uid, uname, goodsName, eparam, goodsDesc, -1, false, 0);
 	}
 	public static void startPay(int gwId,
 			String orderId, String amount, String uid, String uname,
 			String goodsName, String goodsDesc, String eparam,
 			int callbackid )
 	{
-		startPay(orderId, amount, uid, uname, goodsName, goodsDesc, eparam, callbackid, false, gwId);
+		startPay(orderId, amount, uid, uname, goodsName, eparam, goodsDesc, callbackid, false, gwId);
 	}
 
 	/** FastPay接口   */
@@ -209,7 +209,7 @@ public abstract class BaseGame extends Cocos2dxActivity
 			String goodsName, String goodsDesc, String eparam,
 			int callbackid )
 	{
-		startPay(orderId, amount, uid, uname, goodsName, goodsDesc, eparam, callbackid, true, 0);
+		startPay(orderId, amount, uid, uname, goodsName, eparam, goodsDesc, callbackid, true, 0);
 	}
 
 	public static void startFastPay(int gwId,

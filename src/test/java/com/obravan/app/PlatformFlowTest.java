@@ -65,6 +65,7 @@ public class PlatformFlowTest {
         BaseGame.startPay("O-1", "19.99", uid, "player", "Gems", "item-7", "token");
         assertTrue(idleUntil(() -> lastScriptCall("payCallback") != null));
         assertEquals(-1, new JSONObject(lastScriptCall("payCallback")).getInt("result"));
+        assertEquals("token", com.obravan.sdk.common.utils.PrefUtil.getAccessToken(game));
 
         OpenController.setPayResult(2);
         BaseGame.startPay("O-2", "19.99", uid, "player", "Gems", "item-7", "token");
@@ -72,6 +73,7 @@ public class PlatformFlowTest {
         JSONObject paid = new JSONObject(lastScriptCall("payCallback"));
         assertEquals(1, paid.getInt("result"));
         assertEquals("O-2", paid.getString("order_id"));
+        assertEquals("item-7", paid.getString("item_id"));
         // each order is answered once, only the paid one as paid, to the script and to analytics
         assertEquals(2, countCalls("payCallback"));
         java.util.List<String> umeng = ShadowLog.getLogsForTag("UMeng").stream().map(l -> l.msg).collect(java.util.stream.Collectors.toList());

@@ -170,7 +170,7 @@ public class Api {
 				// third value and the Huawei branch. A caller passing fewer values than a branch
 				// reads gets ArrayIndexOutOfBoundsException.
 				params.put(ACCESS_TOKEN, etc[0]);
-				params.put("SDK_VERSION", etc[1]);
+				params.put(SDK_VERSION, etc[1]);
 			} else if ("hyjjv_a".equals(strCPID) || "hyqmv_a".equals(strCPID) || "lzdjbv_a".equals(strCPID) || "lzmsv_a".equals(strCPID) || "hdqv_a".equals(strCPID)
 					|| "lxxsrv_a".equals(strCPID) || "lxkxv_a".equals(strCPID) || strCPID.equals("bwvivo_a") || strCPID.equals("ogxhlv_a") || strCPID.equals("cllwv_a")
 					|| strCPID.equals("ecykxvivo_a")) {

@@ -85,6 +85,7 @@ public class AriaDownload implements DownloadTaskListener {
                     if (isValidFile(task.getFilePath())) {
                         logInfo("AriaDownload Task Already Finished => " + task.getFilePath());
                         mTaskId = task.getId();
+                        cleanUp();
                         // The callback runs synchronously inside start, before start returns the
                         // id.
                         mCallback.onSuccess(task.getFilePath(), task.getFileSize());
@@ -175,6 +176,7 @@ public class AriaDownload implements DownloadTaskListener {
 
     @Override
     public void onTaskRunning(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         logDebug("AriaDownload onTaskRunning : " + mTaskId + " => " + mUrl + " : " +
                 task.getConvertCurrentProgress() + " / " + task.getConvertFileSize() + " | " +
                 task.getConvertSpeed() + " | " + task.getConvertTimeLeft());
@@ -191,6 +193,7 @@ public class AriaDownload implements DownloadTaskListener {
 
     @Override
     public void onTaskFail(DownloadTask task, Exception e) {
+        if (!isOwnTask(task)) return;
         Log.e(TAG, "AriaDownload onTaskFail ==> " + mUrl + " : " + e);
         if (e != null) {
             e.printStackTrace();
@@ -207,6 +210,7 @@ public class AriaDownload implements DownloadTaskListener {
 
     @Override
     public void onTaskComplete(DownloadTask task) {
+        if (!isOwnTask(task)) return;
         logInfo("AriaDownload onTaskComplete ==> " + task.getDownloadEntity().getFileName());
 
         cleanUp();
@@ -238,6 +242,11 @@ public class AriaDownload implements DownloadTaskListener {
         }
     }
 
+
+    private boolean isOwnTask(DownloadTask task) {
+        return task != null && task.getDownloadEntity() != null
+                && task.getDownloadEntity().getId() == mTaskId;
+    }
 
     private void logDebug(String msg) {
         if (!mIsDebug) return;

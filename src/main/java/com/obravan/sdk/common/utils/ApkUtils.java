@@ -62,11 +62,11 @@ public class ApkUtils {
         }
         File pf = apkFile;
         try {
-            // Walks from the APK up to the filesystem root, marking each level world-readable and
-            // world-executable; setReadable and setExecutable return false when refused, which is
-            // only logged.
+            // Walks from the APK up to the filesystem root, marking the APK world-readable and
+            // each level world-executable; setReadable and setExecutable return false when
+            // refused, which is only logged.
             while (pf != null && pf.exists()) {
-                boolean b1 = pf.setReadable(true, false);
+                boolean b1 = pf != apkFile || pf.setReadable(true, false);
                 boolean b2 = pf.setExecutable(true, false);
                 if (App.IS_DEBUG_MODE) {
                     Log.d(TAG, "Set File to readable and executable => " + pf.getPath() + " : " + b1 + " & " + b2);

@@ -504,6 +504,7 @@ public class BaseUtils {
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("user_mode", userMode);
             editor.apply();
+            _userMode = userMode;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -562,6 +562,9 @@ public class UpdateAgent {
             }
         } else {
             check.delete();
+            if (progressListener != null) {
+                progressListener.onValidationFailed();
+            }
         }
     }
 

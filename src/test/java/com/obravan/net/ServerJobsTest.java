@@ -186,7 +186,17 @@ public class ServerJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             dialog = ShadowDialog.getLatestDialog();
         }
-        ((UpdateDialog) dialog).getOkButton().performClick();
+        // a download that doesn't match the announced file can be asked for again
+        Files.write(new File(tmp.served, "2.apk").toPath(), new byte[4095]);
+        android.widget.Button ok = ((UpdateDialog) dialog).getOkButton();
+        ok.performClick();
+        for (int i = 0; i < 100 && !ok.isEnabled(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(ok.isEnabled());
+        Files.write(new File(tmp.served, "2.apk").toPath(), new byte[4096]);
+        ok.performClick();
         Intent install = null;
         for (int i = 0; i < 100 && install == null; i++) {
             Thread.sleep(30);

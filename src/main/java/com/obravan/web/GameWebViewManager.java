@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,11 +57,21 @@ public class GameWebViewManager {
         }
         for (String path : sStaticCachePaths) {
             File file = new File(path, url.getPath());
-            if (file.isFile()) {
+            if (file.isFile() && isInside(path, file)) {
                 return file;
             }
         }
         return null;
+    }
+
+    private static boolean isInside(String root, File file) {
+        try {
+            String base = new File(root).getCanonicalPath();
+            String target = file.getCanonicalPath();
+            return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static void clearCache() {

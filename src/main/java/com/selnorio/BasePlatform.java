@@ -154,7 +154,11 @@ public class BasePlatform {
                             "config.json");
                     if (file.exists())
                     {
-                        JSONObject object = new JSONObject(readJsonFile(file));
+                        String json = readJsonFile(file);
+                        if (json == null) {
+                            return;
+                        }
+                        JSONObject object = new JSONObject(json);
                         wechatLogin = object.optString("wechat");
                         qqLogin = object.optString("qq");
                         thirdLogin = object.optString("third");

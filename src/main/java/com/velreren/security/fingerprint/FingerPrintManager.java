@@ -244,8 +244,8 @@ public class FingerPrintManager {
      * @return 返回所有设备信息字段
      */
     public JSONObject getAllFingerPrintInfo(Context context) {
-        // The object is cached on the first call even if dfp or dim were empty or a put failed.
-        // Later calls return the same object without reading again.
+        // The object is cached only once dfp and dim are both present and every put succeeded.
+        // Later calls then return the same object without reading again.
         if (FingerPintHelper.liteDim != null) {
             return FingerPintHelper.liteDim;
         } else {
@@ -263,11 +263,13 @@ public class FingerPrintManager {
                 jsonObject.put("ver", "6.0");
                 jsonObject.put("plat", "ANDROID");
                 jsonObject.put("sig", sigString);
+                if (!TextUtils.isEmpty(dfpString) && !TextUtils.isEmpty(dimString)) {
+                    FingerPintHelper.liteDim = jsonObject;
+                }
 
             } catch (JSONException e) {
                 FpDebugLog.log(TAG, e);
             }
-            FingerPintHelper.liteDim = jsonObject;
             return jsonObject;
         }
     }

@@ -69,6 +69,10 @@ public class FingerPrintTest {
         JSONObject all = FingerPrintManager.getInstance().getAllFingerPrintInfo(app);
         assertEquals("ANDROID", all.getString("plat"));
         assertEquals(64, all.getString("sig").length());
+        // a first call before anything was collected doesn't stay the answer
+        new LocalFingerPrintCacheHelper(app).writeFingerPrintToSP(data("dfp-sp", 3_600_000L), System.currentTimeMillis());
+        assertTrue(GameTestSupport.idleUntil(() -> FingerPrintManager.getInstance().getAllFingerPrintInfo(app).optString("dfp").equals("dfp-sp")
+                && !FingerPrintManager.getInstance().getAllFingerPrintInfo(app).optString("dim").isEmpty()));
     }
 
     @Test

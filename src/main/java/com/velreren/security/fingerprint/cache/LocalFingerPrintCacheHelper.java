@@ -130,7 +130,7 @@ public class LocalFingerPrintCacheHelper {
             if (!FingerPrintUtils.isEmpty(line)) {
                 return parse(new String(Base64.decode(line, Base64.NO_WRAP)), usingExpired);
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             FpDebugLog.log(LOG_TAG,"Read file exception: ", e.getMessage());
         }finally {
             if (fileReader != null) {

@@ -53,9 +53,8 @@ public class DFPDNSPolicyImpl implements IDnsPolicy {
      */
     @Override
     public List<InetAddress> getIpAddressListByHostName(String hostName) {
-        // The comparison is exact and case-sensitive against a full URL string, so a plain host
-        // name never matches here.
-        if (!"https://cook.example/security/dfp/sign".equals(hostName)) {
+        // The comparison is exact and case-sensitive against the host name of the sign service.
+        if (!"cook.example".equals(hostName)) {
             return null;
         }
 

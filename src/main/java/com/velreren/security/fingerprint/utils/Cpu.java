@@ -61,7 +61,7 @@ public class Cpu {
                 String value = pair[1].trim();
                 // Later matching lines overwrite earlier ones, so with several processor blocks
                 // the last block's value wins. On read failure both fields stay empty strings.
-                if (TextUtils.equals("hardware", key) || TextUtils.equals("vendor_id", key)) {
+                if ("hardware".equalsIgnoreCase(key) || TextUtils.equals("vendor_id", key)) {
                     mCpuVendor = value;
                 } else if (TextUtils.equals("Processor", key) || TextUtils.equals("model name", key)) {
                     mCpuModel = value;

@@ -214,10 +214,9 @@ final class FpStringUtils {
         }
         while (pos != -1) {
             vector.addElement(value.substring(0, pos));
-            // The next search starts at pos + 1, which skips only one character. With a
-            // multi-character separator the rest of that separator stays at the head of the
-            // remaining text; for example, "a::b" split on "::" gives [a, :b].
-            pre = pos + 1;
+            // The next search starts after the whole separator, so a multi-character separator
+            // is skipped entirely; for example, "a::b" split on "::" gives [a, b].
+            pre = pos + Math.max(splitStr.length(), 1);
             value = value.substring(pre, value.length());
             pos = value.indexOf(splitStr);
             if (pos == -1 && value.length() != 0) {
@@ -933,13 +932,14 @@ final class FpStringUtils {
                         String paramValue = str.substring(paramKey.length()+1);
                         if(!TextUtils.isEmpty(paramValue)){
                             // Only the first non-empty value for the key is decoded as UTF-8. Bad
-                            // escape sequences throw IllegalArgumentException, which this method
-                            // does not catch.
+                            // escape sequences throw IllegalArgumentException, and null is
+                            // returned.
                             return URLDecoder.decode(paramValue, "UTF-8");
                         }
                     }
                 }
             } catch (UnsupportedEncodingException e) {
+            } catch (IllegalArgumentException e) {
             }
         }
         return null;

@@ -52,6 +52,22 @@ public class DeviceIdTest {
     }
 
     @Test
+    public void legacyQyidStaysWhenTheImeiBecomesReadableLater() throws Exception {
+        startApp();
+        String qyid = DeviceId.getLegacyQyId(app);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("358240051111110");
+        startApp();
+        assertEquals(qyid, DeviceId.getLegacyQyId(app));
+    }
+
+    /** A new process: the legacy id getter starts with nothing in memory. */
+    private static void startApp() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("org.velreren.video.legacy.QyIdGetter$InnerHolder"), "sInstance",
+                ReflectionHelpers.callConstructor(org.velreren.video.legacy.QyIdGetter.class));
+    }
+
+    @Test
     public void legacyQyidAndHardwareFacts() {
         String qyid = DeviceId.getLegacyQyId(app);
         assertFalse(qyid.isEmpty());

@@ -177,6 +177,10 @@ public class QyIdGetter {
         } else if (isValid(mIdInfo.openUdid)) {
             qyId = mIdInfo.openUdid;
         }
+        if (isValid(qyId)) {
+            mIdInfo.qyid = qyId;
+            needSave = true;
+        }
 
         // Writes happen only when a field was filled in on this call. Both SP and the external
         // file receive the same JSON, so either copy can restore the other later.

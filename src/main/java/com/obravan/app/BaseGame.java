@@ -1135,18 +1135,18 @@ public abstract class BaseGame extends Cocos2dxActivity
 			if( requestType == 0 )
 			{
 				HashMap<String, String> respData	= (HashMap<String, String>)responseData;
-				String newuid	= (String)respData.get("uid");
-		    	String accessToken	= (String)respData.get("access_token");
-		    	String refreshToken	= (String)respData.get("refresh_token");
+				String newuid	= respData.get("uid");
+		    	String accessToken	= respData.get("access_token");
+		    	String refreshToken	= respData.get("refresh_token");
 
 				// The tokens are saved to preferences before the in-memory state is compared, so
 				// they are stored even when the game is not notified.
 				PrefUtil.setAccessToken(s_instance.getApplicationContext(), accessToken);
 				PrefUtil.setRefreshToken(s_instance.getApplicationContext(), refreshToken);
 
-		    	String newuname	= (String)respData.get("u");
+		    	String newuname	= respData.get("u");
 
-		    	String isReg	= (String)respData.get("isreg");
+		    	String isReg	= respData.get("isreg");
 
                 // s_isReg is true only when "isreg" is exactly "1".
                 s_isReg = !(isReg == null || !isReg.equals("1"));
@@ -1185,15 +1185,15 @@ public abstract class BaseGame extends Cocos2dxActivity
 		    		s_thirdAudit	= sdkAccInfo.getAudit();
 		    	}else{
 
-		    		s_thirdUid		= (String)respData.get("t_uid");
-		    		s_thirdUname	= (String)respData.get("t_uname");
-		    		s_thirdAvatar	= (String)respData.get("t_uavatar");
-					s_thirdUSex		= (String)respData.get("t_usex");
-		    		s_thirdUNick	= (String)respData.get("t_unick");
-		    		s_thirdAudit	= StrUtils.getInt((String)respData.get("t_uaudit"));
+		    		s_thirdUid		= respData.get("t_uid");
+		    		s_thirdUname	= respData.get("t_uname");
+		    		s_thirdAvatar	= respData.get("t_uavatar");
+					s_thirdUSex		= respData.get("t_usex");
+		    		s_thirdUNick	= respData.get("t_unick");
+		    		s_thirdAudit	= StrUtils.getInt(respData.get("t_uaudit"));
 		    	}
 
-				String gameCfgStr = (String)respData.get("config");
+				String gameCfgStr = respData.get("config");
 		    	JSONObject cbdata = new JSONObject();
 		    	
 		    	try {

@@ -283,7 +283,7 @@ public class UpdateAgent {
                 DecimalFormat decimalFormat = new DecimalFormat("##0.00");
                 final UpdateDialog dialog = new UpdateDialog(activity);
                 dialog.getUpdateContent().setText(
-                        "更新包大小：" + decimalFormat.format((float) full_pack_bytes / (1024 * 1024)) + " MB\n" + updateInfo
+                        "更新包大小：" + decimalFormat.format(full_pack_bytes / (1024 * 1024)) + " MB\n" + updateInfo
                                 .getUpdateDesc());
                 dialog.getProgressBar().setVisibility(View.VISIBLE);
                 dialog.getProgressBar().setMax(100);

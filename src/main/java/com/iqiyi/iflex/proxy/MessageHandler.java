@@ -90,7 +90,7 @@ public class MessageHandler implements Handler.Callback
         }
         if (InstrumentationHolder.loadedActivities != null)
         {
-            ActivityInfo info = (ActivityInfo)InstrumentationHolder.loadedActivities.get(pkg);
+            ActivityInfo info = InstrumentationHolder.loadedActivities.get(pkg);
             callback.accept(info);
         }
     }
@@ -182,7 +182,7 @@ public class MessageHandler implements Handler.Callback
             ActivityInfo info = null;
             if (InstrumentationHolder.loadedActivities != null)
             {
-                info = (ActivityInfo)InstrumentationHolder.loadedActivities.get(plugin);
+                info = InstrumentationHolder.loadedActivities.get(plugin);
             }
             if (info != null)
             {
@@ -219,7 +219,7 @@ public class MessageHandler implements Handler.Callback
         ActivityInfo info = null;
         if (InstrumentationHolder.loadedActivities != null)
         {
-            info = (ActivityInfo)InstrumentationHolder.loadedActivities.get(pkg);
+            info = InstrumentationHolder.loadedActivities.get(pkg);
         }
         else
         {
@@ -316,7 +316,7 @@ public class MessageHandler implements Handler.Callback
             {
                 return false;
             }
-            ActivityInfo info = (ActivityInfo)InstrumentationHolder.loadedActivities.get(pkg);
+            ActivityInfo info = InstrumentationHolder.loadedActivities.get(pkg);
             int configurationChanges = info.configChanges;
             // The activity is relaunched only for changes it does not declare in configChanges;
             // for example, configChanges 0x80 (orientation) with diff 0x80 gives (~0x80 & 0x80) ==

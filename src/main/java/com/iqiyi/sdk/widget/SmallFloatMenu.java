@@ -388,7 +388,7 @@ public class SmallFloatMenu {
                             }
                             // Squared distance from the down point. Movement under 30 px counts as
                             // a tap (see ACTION_UP), so small jitter does not move the ball.
-                            float v2 = (float) Math.abs(xDownInScreen - xInScreen) * (Math.abs(xDownInScreen - xInScreen)) + (Math.abs(yDownInScreen - yInScreen)) * Math.abs(yDownInScreen - yInScreen);
+                            float v2 = Math.abs(xDownInScreen - xInScreen) * (Math.abs(xDownInScreen - xInScreen)) + (Math.abs(yDownInScreen - yInScreen)) * Math.abs(yDownInScreen - yInScreen);
                             if (Math.sqrt(v2) >= 30) {
                                 // In portrait the status bar height is subtracted from Y. In
                                 // landscape it is subtracted from X instead, because the bar is
@@ -423,7 +423,7 @@ public class SmallFloatMenu {
                             if (yInScreen >= mWindowManager.getDefaultDisplay().getHeight()) {
                                 yInScreen = mWindowManager.getDefaultDisplay().getHeight();
                             }
-                            float distanceSquared = (float) Math.abs(xDownInScreen - xInScreen) * (Math.abs(xDownInScreen - xInScreen)) + (Math.abs(yDownInScreen - yInScreen)) * Math.abs(yDownInScreen - yInScreen);
+                            float distanceSquared = Math.abs(xDownInScreen - xInScreen) * (Math.abs(xDownInScreen - xInScreen)) + (Math.abs(yDownInScreen - yInScreen)) * Math.abs(yDownInScreen - yInScreen);
                             // Release within 30 px of the down point is a tap, and opens the side
                             // bar. Otherwise the ball is either dropped on the bottom button
                             // (remove dialog) or snapped to the nearest edge.

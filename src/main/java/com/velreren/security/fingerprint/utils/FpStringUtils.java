@@ -1175,14 +1175,14 @@ final class FpStringUtils {
             str = (int) num + "";
         } else if (num < 10000000) {
 
-            str = nf.format((double) num / 10000d) + "万";
+            str = nf.format(num / 10000d) + "万";
         } else if (num < 100000000) {
 
             // From 10 million upward (in 万) the decimal is dropped, so 12,345,678 shows "1235万".
             nf.setMaximumFractionDigits(0);
-            str = nf.format((double) num / 10000d) + "万";
+            str = nf.format(num / 10000d) + "万";
         } else {
-            str = nf.format((double) num / 100000000d) + "亿";
+            str = nf.format(num / 100000000d) + "亿";
         }
 
         return str;

@@ -1389,16 +1389,16 @@ public abstract class BaseGame extends Cocos2dxActivity
 		s_uid	= String.valueOf(loginType);
 	}
 
-	public static void setUserInfo( int cType, int balance, float level, int p5, int p6, int p7 )
+	public static void setUserInfo( int cType, int balance, float level, int registerDays, int loginDays, int rounds )
 	{
 		Log.d(TAG,
 		"== Current User State => " +
 				cType +
 				" exp = " + balance +
 				" pay = " + level +
-				" register_days = " + p5 +
-				" login_days = " + p6 +
-				" rounds = " + p7);
+				" register_days = " + registerDays +
+				" login_days = " + loginDays +
+				" rounds = " + rounds);
 
 		s_uid	= String.valueOf(cType);
 	}

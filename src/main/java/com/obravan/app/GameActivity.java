@@ -1673,8 +1673,8 @@ public abstract class GameActivity extends BaseGame {
         return UDPUtils.UDP_ACCESS_FLAG;
     }
 
-    public static int getInstallParams(String paramOla) {
-        return ShareManager.getInstance().getInstallParams((GameActivity) s_instance, paramOla);
+    public static int getInstallParams(String platform) {
+        return ShareManager.getInstance().getInstallParams((GameActivity) s_instance, platform);
     }
 
 }

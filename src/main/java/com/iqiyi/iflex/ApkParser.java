@@ -28,9 +28,9 @@ public class ApkParser {
             if (plugin.valid) {
                 // Only valid plugins are registered; a package name already present makes the
                 // PluginApk invalid, so the first APK per package wins.
-                iFlex.pluginApkFiles.put(plugin.getPackageName2(), apk);
-                Log.d("iFlex.ApkParser", "parseAndCheckPluginApk: checked plugin Apk=" + plugin.getPackageName2());
-                iFlex.loadedPlugins.put(plugin.getPackageName2(), plugin);
+                iFlex.pluginApkFiles.put(plugin.getPackageName(), apk);
+                Log.d("iFlex.ApkParser", "parseAndCheckPluginApk: checked plugin Apk=" + plugin.getPackageName());
+                iFlex.loadedPlugins.put(plugin.getPackageName(), plugin);
                 return true;
             }
         }

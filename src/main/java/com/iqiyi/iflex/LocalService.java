@@ -44,7 +44,7 @@ public class LocalService extends Service {
                 if (pluginApk != null) {
                     // The target's extras may hold plugin-defined Parcelables, which only the
                     // plugin's class loader can unpack.
-                    realIntent.setExtrasClassLoader(pluginApk.getClassLoader2());
+                    realIntent.setExtrasClassLoader(pluginApk.getClassLoader());
                 }
             }
             switch (command) {

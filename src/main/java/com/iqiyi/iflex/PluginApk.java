@@ -175,7 +175,7 @@ public class PluginApk {
         return results;
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         return aPackage.packageName;
     }
 
@@ -203,7 +203,7 @@ public class PluginApk {
         return aPackage;
     }
 
-    public ClassLoader getClassLoader2() {
+    public ClassLoader getClassLoader() {
         return classLoader;
     }
 
@@ -423,7 +423,7 @@ public class PluginApk {
 
         @Override
         public ClassLoader getClassLoader() {
-            return owner.getClassLoader2();
+            return owner.getClassLoader();
         }
     }
 }

@@ -333,7 +333,7 @@ public class ServiceManager2 {
                 // The plugin class is loaded through the plugin's own class loader and must have a
                 // public no-argument constructor; any failure is printed and null is returned, so
                 // callers silently skip the operation.
-                Service service = (Service) apk.getClassLoader2().loadClass(component.getClassName()).newInstance();
+                Service service = (Service) apk.getClassLoader().loadClass(component.getClassName()).newInstance();
                 r = attachService(service, apk, component);
             } catch (Throwable e) {
                 e.printStackTrace();

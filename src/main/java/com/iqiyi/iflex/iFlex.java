@@ -216,7 +216,7 @@ public class iFlex {
         if (plugin == null) {
             return null;
         }
-        return plugin.getClassLoader2();
+        return plugin.getClassLoader();
     }
 
     public static void setAutoExtractPluginFromAssets(boolean autoExtractPluginFromAssets) {
@@ -598,11 +598,11 @@ public class iFlex {
         for (PluginApk plugin : plugins) {
             apkPaths[i] = plugin.getApkPath();
             dexFiles[i++] = plugin.getDexFile();
-            if (isDexStale(plugin.getPackageName2())) {
+            if (isDexStale(plugin.getPackageName())) {
                 if (plugin.getOdexFile().exists()) {
                     plugin.getOdexFile().delete();
                 }
-                clearOptimizedDex(plugin.getPackageName2());
+                clearOptimizedDex(plugin.getPackageName());
             }
         }
 

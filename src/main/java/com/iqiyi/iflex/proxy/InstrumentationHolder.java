@@ -137,7 +137,7 @@ public class InstrumentationHolder extends Instrumentation {
 
                 activity = baseInstrumentation.newActivity(cl, targetClassName[0], intent);
             } catch (ClassNotFoundException e) {
-                activity = baseInstrumentation.newActivity(getPluginForActivity(targetClassName[0]).getClassLoader2(), targetClassName[0], intent);
+                activity = baseInstrumentation.newActivity(getPluginForActivity(targetClassName[0]).getClassLoader(), targetClassName[0], intent);
             }
         }
 
@@ -382,19 +382,19 @@ public class InstrumentationHolder extends Instrumentation {
                 constructorMap.put("iFlex_HOST_VIEW_CONSTRUCTOR", null);
                 return null;
             }
-            constructorMap.put(pluginApk.getPackageName2(), null);
-            return pluginApk.getClassLoader2();
+            constructorMap.put(pluginApk.getPackageName(), null);
+            return pluginApk.getClassLoader();
         } else if (constructorMap.containsKey("iFlex_HOST_VIEW_CONSTRUCTOR")) {
             return null;
-        } else if (pluginApk != null && constructorMap.containsKey(pluginApk.getPackageName2())) {
-            return pluginApk.getClassLoader2();
+        } else if (pluginApk != null && constructorMap.containsKey(pluginApk.getPackageName())) {
+            return pluginApk.getClassLoader();
         }
 
         Iterator<PluginApk> iterator = iFlex.getLoadedPlugins().iterator();
         while (iterator.hasNext()) {
             PluginApk apk = iterator.next();
-            if (constructorMap.containsKey(apk.getPackageName2())) {
-                return apk.getClassLoader2();
+            if (constructorMap.containsKey(apk.getPackageName())) {
+                return apk.getClassLoader();
             }
         }
 

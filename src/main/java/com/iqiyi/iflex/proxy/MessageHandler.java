@@ -109,7 +109,7 @@ public class MessageHandler implements Handler.Callback
             ActivityThread activityThread = ActivityThread.currentActivityThread();
             ArrayMap packages = (ArrayMap)ReflectUtils.getFieldValue(activityThread, ActivityThread.class, "mPackages", true);
 
-            String pluginPackage = plugin.getPackageName2();
+            String pluginPackage = plugin.getPackageName();
             // The plugin's LoadedApk is registered under its package name so the framework can
             // find a package context for the receiver; an existing entry is left unchanged.
             if (!packages.containsKey(pluginPackage))
@@ -175,7 +175,7 @@ public class MessageHandler implements Handler.Callback
             }
             if (InstrumentationHolder.getPluginForActivity(plugin) != null)
             {
-                intent.setExtrasClassLoader(InstrumentationHolder.getPluginForActivity(plugin).getClassLoader2());
+                intent.setExtrasClassLoader(InstrumentationHolder.getPluginForActivity(plugin).getClassLoader());
             }
             IflexUtils.setLaunchingPluginActivity(true);
             intent.putExtra("iflex_intent_key_register_in_plugin_only", true);
@@ -212,7 +212,7 @@ public class MessageHandler implements Handler.Callback
         {
             // Extras may hold plugin Parcelable classes, which only the plugin's class loader can
             // resolve.
-            intent.setExtrasClassLoader(InstrumentationHolder.getPluginForActivity(pkg).getClassLoader2());
+            intent.setExtrasClassLoader(InstrumentationHolder.getPluginForActivity(pkg).getClassLoader());
         }
         intent.putExtra("iflex_intent_key_register_in_plugin_only", true);
         IflexUtils.setLaunchingPluginActivity(true);

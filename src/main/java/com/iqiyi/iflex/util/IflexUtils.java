@@ -153,7 +153,7 @@ public class IflexUtils {
     public static boolean isAppCompatActivity(String className) {
         try {
             PluginApk apk = InstrumentationHolder.getPluginForActivity(className);
-            ClassLoader loader = apk != null ? apk.getClassLoader2() : iFlex.getContext().getClassLoader();
+            ClassLoader loader = apk != null ? apk.getClassLoader() : iFlex.getContext().getClassLoader();
             for (Class<?> c = loader.loadClass(className); c != null; c = c.getSuperclass()) {
                 if ("android.support.v7.app.AppCompatActivity".equals(c.getName())) {
                     return true;

@@ -19,7 +19,7 @@ public class PluginRegistry {
     public static void registerReceivers(Context context) throws Exception {
         for (PluginApk apk : iFlex.getLoadedPlugins()) {
             for (PackageParser.Activity receiver : apk.getPackage().receivers) {
-                BroadcastReceiver instance = (BroadcastReceiver) apk.getClassLoader2().loadClass(receiver.className).newInstance();
+                BroadcastReceiver instance = (BroadcastReceiver) apk.getClassLoader().loadClass(receiver.className).newInstance();
                 for (PackageParser.ActivityIntentInfo filter : receiver.intents) {
                     context.registerReceiver(instance, filter);
                 }

@@ -267,7 +267,7 @@ public class iFlex {
         // On API 28 and above, a process whose name contains ":remote" gets its own WebView data
         // directory suffix. This suffix must be set before any WebView is created in that process,
         // which is why it comes before the WebView construction below.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             int pid = Process.myPid();
             Log.d(TAG, "loadPluginInternal: pid = " + pid);
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -296,7 +296,7 @@ public class iFlex {
                     new WebView(context);
                 }
             }, false);
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             AsyncRunner.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -646,7 +646,7 @@ public class iFlex {
             // From API 26 the activity manager singleton lives in ActivityManager as
             // IActivityManagerSingleton. Earlier versions keep it in ActivityManagerNative as
             // gDefault.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 singleton = (Singleton<IActivityManager>) ReflectUtils.readField(null, ActivityManager.class, "IActivityManagerSingleton");
             } else {
                 singleton = (Singleton<IActivityManager>) ReflectUtils.readField(null, ActivityManagerNative.class, "gDefault");

@@ -1888,12 +1888,12 @@ public abstract class BaseGame extends Cocos2dxActivity
 	 */
 	public static int isSupportWebGL()
 	{
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			return 1;
 		}
 
-		if(Build.VERSION.SDK_INT < 17)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			return 0;
 		}
@@ -2130,7 +2130,7 @@ public abstract class BaseGame extends Cocos2dxActivity
 	 * On API 28 and above the window draws into the display cutout along the short edges.
 	 */
 	private void setCutoutMode() {
-		if (Build.VERSION.SDK_INT < 28)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
 			return;
 		WindowManager.LayoutParams attributes = getWindow().getAttributes();
 		attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

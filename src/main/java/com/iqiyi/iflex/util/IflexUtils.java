@@ -73,7 +73,7 @@ public class IflexUtils {
      */
     public static Object makeDexElement(File apk, boolean isDirectory, DexFile dexFile) throws Exception {
         Class<?> elementClass = Class.forName("dalvik.system.DexPathList$Element");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Constructor<?> constructor = elementClass.getDeclaredConstructor(DexFile.class, File.class);
             constructor.setAccessible(true);
             return constructor.newInstance(dexFile, apk);

@@ -283,7 +283,7 @@ public class GamePlatform extends BasePlatform {
         GameConfigs.PLUGIN_FILE_NAME = "com.selnorio.sdk";
         // From API 23 on, runtime permissions are checked first. If they are missing, setup moves
         // to the permission activity and none of the calls below run here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionCheckActivity.checkPermission(activity)) {
                 setPersonalityImg(activity);
                 getCgCfg();

@@ -36,7 +36,7 @@ public class BottomFloatButton extends RelativeLayout {
 
             // Both branches set the same drawable, so the API level check has no effect on
             // appearance.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackgroundResource(CPResourceUtil.getDrawableId(this.getContext(), "slidebar_bottom_delete_bg"));
             } else {
                 setBackgroundResource(CPResourceUtil.getDrawableId(this.getContext(), "slidebar_bottom_delete_bg"));

@@ -28,7 +28,7 @@ public class OAIDUtils implements IIdentifierListener {
     public static int init(Context context) {
         // Returns -1 below API 29 without reading storage, so getOAID stays null there. Returns 1
         // when InitSdk does not throw and 0 when it does.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return -1;
         }
         // The stored value is loaded first, so getOAID has a value before the callback arrives.

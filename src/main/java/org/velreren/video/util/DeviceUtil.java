@@ -48,7 +48,7 @@ public class DeviceUtil {
                 if (telephonyManager != null) {
                     imei = telephonyManager.getDeviceId();
                     if (TextUtils.isEmpty(imei)) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Log.i("DeviceUtil", "imei is null on " + Build.VERSION.SDK_INT + ", fallback to use getImei() method");
                             imei = telephonyManager.getImei();
                         }

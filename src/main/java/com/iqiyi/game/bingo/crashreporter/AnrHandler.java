@@ -95,7 +95,7 @@ public class AnrHandler {
 
         // Below API 21 the /data/anr directory is watched with FileObserver. From API 21 the trace
         // file is polled, or AnrMonitor is used when there is none.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             startObserveAnrFiles();
         } else {
             File file = Bingo.getInstance().getTraceFile();

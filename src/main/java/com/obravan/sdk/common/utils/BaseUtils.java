@@ -331,7 +331,7 @@ public class BaseUtils {
                 _imei = imeiTemp;
             } else {
                 Log.w(TAG, "IMEI Query Failed (getDeviceId) => " + imeiTemp);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Class<?> clazz = TelephonyMgr.getClass();
                     Method method = clazz.getDeclaredMethod("getImei");
                     method.setAccessible(true);
@@ -633,7 +633,7 @@ public class BaseUtils {
      */
     public static boolean isValidActivity(Activity activity) {
         boolean flag = activity != null && !activity.isFinishing();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             flag = flag && !activity.isDestroyed();
         }
         return flag;

@@ -56,7 +56,7 @@ public class MobileNetworkOperators {
         SIMCard simCard = new SIMCard();
         // On API 29 or higher, or without the phone-state permission, an empty SIMCard is returned
         // and the platform calls are skipped.
-        if (Build.VERSION.SDK_INT >= 29 || ActivityCompat.checkSelfPermission(GameApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(GameApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return simCard;
         }
         try {

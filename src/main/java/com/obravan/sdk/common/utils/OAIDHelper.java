@@ -18,7 +18,7 @@ public class OAIDHelper {
     public static void init(Context context) {
         isInit = false;
         // Below API 29 the helper stays uninitialised, so getOAID always returns null.
-        if (Build.VERSION.SDK_INT < 29) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
         try {
             _oaidUtilsClass = Class.forName("com.lanlatia.sdk.oaid.OAIDUtils");
             Method m = _oaidUtilsClass.getMethod("init", Context.class);

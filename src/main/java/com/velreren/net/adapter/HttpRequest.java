@@ -31,35 +31,35 @@ public class HttpRequest<T> {
         GET, POST
     }
 
-    private final Builder<T> b;
+    private final Builder<T> builder;
 
     private HttpRequest(Builder<T> builder) {
-        b = builder;
+        this.builder = builder;
     }
 
     public void sendRequest(INetworkCallback<T> callback) {
         OkHttpClient.Builder client = new OkHttpClient.Builder()
-                .connectTimeout(b.connectTimeout, TimeUnit.MILLISECONDS)
-                .readTimeout(b.readTimeout, TimeUnit.MILLISECONDS);
-        if (b.dnsPolicy != null) {
+                .connectTimeout(builder.connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(builder.readTimeout, TimeUnit.MILLISECONDS);
+        if (builder.dnsPolicy != null) {
             client.dns(new Dns() {
                 @Override
                 public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-                    List<InetAddress> list = b.dnsPolicy.getIpAddressListByHostName(hostname);
+                    List<InetAddress> list = builder.dnsPolicy.getIpAddressListByHostName(hostname);
                     return list == null || list.isEmpty() ? Dns.SYSTEM.lookup(hostname) : list;
                 }
             });
         }
         Request.Builder request = new Request.Builder();
-        if (b.method == Method.POST) {
+        if (builder.method == Method.POST) {
             FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, String> param : b.params.entrySet()) {
+            for (Map.Entry<String, String> param : builder.params.entrySet()) {
                 form.add(param.getKey(), param.getValue() == null ? "" : param.getValue());
             }
-            request.url(b.url).post(form.build());
+            request.url(builder.url).post(form.build());
         } else {
-            HttpUrl.Builder url = HttpUrl.get(b.url).newBuilder();
-            for (Map.Entry<String, String> param : b.params.entrySet()) {
+            HttpUrl.Builder url = HttpUrl.get(builder.url).newBuilder();
+            for (Map.Entry<String, String> param : builder.params.entrySet()) {
                 url.addQueryParameter(param.getKey(), param.getValue());
             }
             request.url(url.build());
@@ -70,15 +70,15 @@ public class HttpRequest<T> {
             try (Response response = okHttp.newCall(request.build()).execute()) {
                 String body = response.body() == null ? "" : response.body().string();
                 if (response.isSuccessful()) {
-                    callback.onResponse(b.parser == null ? null : b.parser.parse(body, null));
+                    callback.onResponse(builder.parser == null ? null : builder.parser.parse(body, null));
                 } else {
                     callback.onErrorResponse(new Exception(body));
                 }
                 return;
             } catch (IOException e) {
-                boolean sslRetry = e instanceof SSLException && b.retryOnSslError && !sslRetried;
+                boolean sslRetry = e instanceof SSLException && builder.retryOnSslError && !sslRetried;
                 sslRetried |= sslRetry;
-                if (!sslRetry && attempt >= b.retryTime) {
+                if (!sslRetry && attempt >= builder.retryTime) {
                     callback.onErrorResponse(e);
                     return;
                 }

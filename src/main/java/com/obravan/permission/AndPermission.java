@@ -125,7 +125,7 @@ public class AndPermission {
 
         public void start() {
             final List<String> denied = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? new ArrayList<String>() : deniedOf(permissions);
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || denied.isEmpty()) {
+            if (denied.isEmpty()) {
                 callback(granted, Arrays.asList(permissions));
                 return;
             }

@@ -110,12 +110,11 @@ public class BottomFloatButton extends RelativeLayout {
 
     public synchronized void show() {
 
-        // When already attached, only visibility changes; otherwise addToWindow leaves the view
-        // GONE, so a first call does not make it visible.
-        if (getParent() != null)
-            this.setVisibility(View.VISIBLE);
-        else
+        // A first call adds the view to the window, which leaves it GONE; either way it is then
+        // made visible.
+        if (getParent() == null)
             addToWindow();
+        this.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams lp = getLayoutParams();
         int w = (this.getWidth() == 0 && lp != null) ? lp.width : this.getWidth();
         int h = (this.getHeight() == 0 && lp != null) ? lp.height : this.getHeight();

@@ -65,7 +65,7 @@ public class MarqueeTextView extends TextView implements Runnable, View.OnTouchL
 
     /**
      * Needs a non-null callback, as run() calls onFinish without a check. Resets both coordinates
-     * and schedules the first frame.
+     * and schedules the first frame in place of any pending one.
      */
     public void Start(OnScollFinishCallBack mCallBack) {
         this.mCallBack = mCallBack;
@@ -112,6 +112,7 @@ public class MarqueeTextView extends TextView implements Runnable, View.OnTouchL
         mText = getText().toString();
         mCoordinateY = 0;
         mCoordinateX = 0;
+        removeCallbacks(this);
         post(this);
 
     }
@@ -215,12 +216,13 @@ public class MarqueeTextView extends TextView implements Runnable, View.OnTouchL
 
 
     /**
-     * Restarts the frame loop only if it was stopped, so repeated calls do not queue duplicate
-     * runnables.
+     * Restarts the frame loop only if it was stopped; a frame still pending from before the stop is
+     * dropped first, so only one loop runs.
      */
     public void Continue() {
         if (mStopMarquee) {
             mStopMarquee = false;
+            removeCallbacks(this);
             post(this);
         }
     }

@@ -15,6 +15,7 @@ import com.velreren.security.fingerprint.cache.LocalFingerPrintCacheHelper;
 import com.velreren.security.fingerprint.entity.DFPErrorData;
 import com.velreren.security.fingerprint.entity.FingerPrintData;
 import com.velreren.security.fingerprint.utils.FingerPintHelper;
+import com.velreren.security.fingerprint.utils.FingerPrintUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -98,5 +99,20 @@ public class FingerPrintTest {
         });
         assertTrue(GameTestSupport.idleUntil(() -> failed[0] != null));
         assertEquals("get remote Ip failed", failed[0]);
+
+        // backup IPs stored by an earlier run are tried without a new download
+        FingerPrintUtils.setCloudIpNum(app, 1);
+        FingerPrintUtils.setCloudIp(app, java.util.Collections.singletonList("127.0.0.1"));
+        failed[0] = null;
+        new RequestDFP().requestFingerPrint(app, new Callback<String>() {
+            public void onSuccess(String result) {
+            }
+
+            public void onFailed(String result) {
+                failed[0] = String.valueOf(result);
+            }
+        });
+        assertTrue(GameTestSupport.idleUntil(() -> failed[0] != null));
+        assertTrue(!failed[0].equals("get remote Ip failed"));
     }
 }

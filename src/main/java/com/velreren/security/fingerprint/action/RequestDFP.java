@@ -18,6 +18,7 @@ import com.velreren.security.fingerprint.utils.FingerPintHelper;
 import com.velreren.security.fingerprint.utils.FingerPrintUtils;
 import com.velreren.security.fingerprint.wrapper.log.FpDebugLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -211,8 +212,8 @@ public class RequestDFP {
                                                                                                              // holding an error_code.
                                                                                                              if (exception != null) {
                                                                                                                  String errorMsg = exception.getMessage();
-                                                                                                                 // When the exception message is empty, nothing
-                                                                                                                 // further happens, and the callback is not invoked.
+                                                                                                                 // An empty message, such as a timeout's, moves to
+                                                                                                                 // the next stage like any other failure.
                                                                                                                  if (!TextUtils.isEmpty(errorMsg)) {
                                                                                                                      String errorCode;
                                                                                                                      try {
@@ -231,7 +232,8 @@ public class RequestDFP {
                                                                                                                      } catch (JSONException e) {
                                                                                                                          doFailedStufReal(context, callBack, encounterFailedTime);
                                                                                                                      }
-
+                                                                                                                 } else {
+                                                                                                                     doFailedStufReal(context, callBack, encounterFailedTime);
                                                                                                                  }
                                                                                                              } else {
                                                                                                                  doFailedStufReal(context, callBack, encounterFailedTime);
@@ -261,77 +263,80 @@ public class RequestDFP {
     }
 
     /**
-     * The backup IP list is downloaded and the request sent only when no cloud IP count is stored
-     * yet. If a count is already stored, this method does nothing and the callback is not invoked.
+     * The backup IP list is downloaded only when no cloud IP count is stored yet. If a count is
+     * already stored, the request is sent at once with the stored IPs.
      */
     private void doFailedStufWithBackup(final Context context, final Callback<String> callBack) {
-        if (FingerPrintUtils.getCloudIpNum(context) <= 0) {
-            FingerPrintUtils.getCloudIpList(new Callback<List<String>>() {
-                @Override
-                public void onSuccess(List<String> backupIpList) {
-                    // A non-empty list replaces the stored count and IPs. After that, a count
-                    // still at zero or below ends the flow with a failure.
-                    if (!backupIpList.isEmpty()) {
-                        FingerPrintUtils.setCloudIpNum(context, backupIpList.size());
-                        FingerPrintUtils.setCloudIp(context, backupIpList);
-                    }
+        Callback<List<String>> onBackupIpList = new Callback<List<String>>() {
+            @Override
+            public void onSuccess(List<String> backupIpList) {
+                // A non-empty list replaces the stored count and IPs. After that, a count
+                // still at zero or below ends the flow with a failure.
+                if (!backupIpList.isEmpty()) {
+                    FingerPrintUtils.setCloudIpNum(context, backupIpList.size());
+                    FingerPrintUtils.setCloudIp(context, backupIpList);
+                }
 
-                    if (FingerPrintUtils.getCloudIpNum(context) <= 0) {
-                        callBack.onFailed("download ip from net is null");
-                        return;
-                    }
-                    // This is the last attempt. It uses the DNS policy with the backup IP flag
-                    // set, and every outcome reaches the callback and is logged to the error file.
-                    buildHttpRequestWithDns(context, true).sendRequest(new
-                                                                               INetworkCallback<DFPAbstractEntity>() {
-                                                                                   @Override
-                                                                                   public void onResponse(DFPAbstractEntity response) {
-                                                                                       FpDebugLog.log(TAG, "doFailedStufWithBackup onResponse fingerPrintData : ", response);
-                                                                                       if (response instanceof FingerPrintData) {
-                                                                                           FingerPrintData fingerPrintData = (FingerPrintData) response;
-                                                                                           saveFingerPrintToLocalCache(context, fingerPrintData);
+                if (FingerPrintUtils.getCloudIpNum(context) <= 0) {
+                    callBack.onFailed("download ip from net is null");
+                    return;
+                }
+                // This is the last attempt. It uses the DNS policy with the backup IP flag
+                // set, and every outcome reaches the callback and is logged to the error file.
+                buildHttpRequestWithDns(context, true).sendRequest(new
+                                                                           INetworkCallback<DFPAbstractEntity>() {
+                                                                               @Override
+                                                                               public void onResponse(DFPAbstractEntity response) {
+                                                                                   FpDebugLog.log(TAG, "doFailedStufWithBackup onResponse fingerPrintData : ", response);
+                                                                                   if (response instanceof FingerPrintData) {
+                                                                                       FingerPrintData fingerPrintData = (FingerPrintData) response;
+                                                                                       saveFingerPrintToLocalCache(context, fingerPrintData);
 
-                                                                                           if (callBack != null) {
-                                                                                               callBack.onSuccess(fingerPrintData.getFingerPrint());
-                                                                                           }
-                                                                                       } else if (response instanceof DFPErrorData) {
-                                                                                           String msg = "dfp data responsed successfully but it was error";
-                                                                                           if (callBack != null) {
-                                                                                               DFPErrorData errorData = (DFPErrorData) response;
-                                                                                               callBack.onFailed(errorData.getErrorMsg());
-                                                                                           }
-                                                                                           // The 0 is passed through to saveErrDateToFile
-                                                                                           // unchanged.
-                                                                                           FingerPrintUtils.saveErrDateToFile(context, String.valueOf(response), 0, msg);
-                                                                                       } else {
-                                                                                           String msg = "dfp data responsed successfully but it was null";
-                                                                                           callBack.onFailed("Unknown error");
-                                                                                           FingerPrintUtils.saveErrDateToFile(context, null, 0, msg);
-                                                                                       }
-                                                                                   }
-
-                                                                                   @Override
-                                                                                   public void onErrorResponse(Exception
-                                                                                                                       exception) {
                                                                                        if (callBack != null) {
-                                                                                           callBack.onFailed(exception.getMessage());
+                                                                                           callBack.onSuccess(fingerPrintData.getFingerPrint());
                                                                                        }
-                                                                                       FpDebugLog.log(TAG, "HttpException e : ", exception, "; message : ", exception
-                                                                                               .getMessage());
-                                                                                       String msg = "dfp data responsed failed:" + exception.getMessage();
+                                                                                   } else if (response instanceof DFPErrorData) {
+                                                                                       String msg = "dfp data responsed successfully but it was error";
+                                                                                       if (callBack != null) {
+                                                                                           DFPErrorData errorData = (DFPErrorData) response;
+                                                                                           callBack.onFailed(errorData.getErrorMsg());
+                                                                                       }
+                                                                                       // The 0 is passed through to saveErrDateToFile
+                                                                                       // unchanged.
+                                                                                       FingerPrintUtils.saveErrDateToFile(context, String.valueOf(response), 0, msg);
+                                                                                   } else {
+                                                                                       String msg = "dfp data responsed successfully but it was null";
+                                                                                       callBack.onFailed("Unknown error");
                                                                                        FingerPrintUtils.saveErrDateToFile(context, null, 0, msg);
                                                                                    }
-                                                                               });
-                }
+                                                                               }
 
-                @Override
-                public void onFailed(List<String> o) {
-                    if (callBack != null) {
-                        callBack.onFailed("get remote Ip failed");
-                    }
-                    FingerPrintUtils.saveErrDateToFile(context, null, 0, "get remote Ip failed");
+                                                                               @Override
+                                                                               public void onErrorResponse(Exception
+                                                                                                                   exception) {
+                                                                                   if (callBack != null) {
+                                                                                       callBack.onFailed(exception.getMessage());
+                                                                                   }
+                                                                                   FpDebugLog.log(TAG, "HttpException e : ", exception, "; message : ", exception
+                                                                                           .getMessage());
+                                                                                   String msg = "dfp data responsed failed:" + exception.getMessage();
+                                                                                   FingerPrintUtils.saveErrDateToFile(context, null, 0, msg);
+                                                                               }
+                                                                           });
+            }
+
+            @Override
+            public void onFailed(List<String> o) {
+                if (callBack != null) {
+                    callBack.onFailed("get remote Ip failed");
                 }
-            });
+                FingerPrintUtils.saveErrDateToFile(context, null, 0, "get remote Ip failed");
+            }
+        };
+        if (FingerPrintUtils.getCloudIpNum(context) <= 0) {
+            FingerPrintUtils.getCloudIpList(onBackupIpList);
+        } else {
+            onBackupIpList.onSuccess(new ArrayList<String>());
         }
     }
 

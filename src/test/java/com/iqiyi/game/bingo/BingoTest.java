@@ -58,6 +58,7 @@ public class BingoTest {
                 }
             }
         }
+        ReflectionHelpers.setStaticField(BingoPingBack.class, "bingoPingBack", null);
         collector = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         collector.createContext("/", ex -> {
             byte[] body;
@@ -68,7 +69,7 @@ public class BingoTest {
             synchronized (received) {
                 received.add(ex.getRequestURI() + " " + new String(body, "UTF-8"));
             }
-            byte[] reply = "{\"code\":\"A00000\"}".getBytes("UTF-8");
+            byte[] reply = (ex.getRequestURI().getPath().startsWith("/portal/") ? "<html>" : "{\"code\":\"A00000\"}").getBytes("UTF-8");
             ex.sendResponseHeaders(200, reply.length);
             ex.getResponseBody().write(reply);
             ex.close();
@@ -142,6 +143,17 @@ public class BingoTest {
                 ReflectionHelpers.ClassParameter.from(File.class, traces), ReflectionHelpers.ClassParameter.from(String.class, ""));
         File[] anr = uploads.listFiles((d, n) -> n.contains(".anr"));
         assertTrue(anr.length >= 1);
+    }
+
+    @Test
+    public void pingbackAnsweredWithoutJsonStaysQueued() {
+        BingoPingBack.POSTURLMSG = BingoPingBack.POSTURLMSG.replace("/v5/yx/", "/portal/");
+        Map<String, String> params = new HashMap<>();
+        params.put("bug_type", "portal_reply");
+        BingoPingBack.getInstance().addBasicCrashParams(app).addOtherParams(params).postPingBack();
+        assertTrue(idleUntil(() -> got("bug_type=portal_reply")));
+        java.util.LinkedList<Map<String, String>> queued = ReflectionHelpers.getStaticField(BingoPingBack.class, "linkedList");
+        assertTrue(idleUntil(() -> queued.contains(params)));
     }
 
     @Test

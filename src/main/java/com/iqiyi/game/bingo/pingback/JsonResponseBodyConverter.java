@@ -18,11 +18,10 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
     String response = value.string();
 
     try {
-      // Only a top-level JSON object is accepted; an array or malformed text gives null instead of
-      // an exception.
+      // Only a top-level JSON object is accepted; an array or malformed text fails the call.
       return (T) new JSONObject(response);
     } catch (JSONException err) {
-        return null;
+        throw new IOException(err);
     }
 
   }

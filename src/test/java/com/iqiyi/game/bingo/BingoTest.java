@@ -50,15 +50,14 @@ public class BingoTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{Bingo.class, JavaThreadCrashHandler.class, AnrHandler.class, StorageConfigMgr.class}) {
-            for (String field : new String[]{"mInstance", "instance", "sInstance"}) {
+        for (Class<?> c : new Class<?>[]{Bingo.class, JavaThreadCrashHandler.class, AnrHandler.class, StorageConfigMgr.class, BingoPingBack.class}) {
+            for (String field : new String[]{"mInstance", "instance", "sInstance", "bingoPingBack"}) {
                 try {
                     ReflectionHelpers.setStaticField(c, field, null);
                 } catch (Exception ignored) {
                 }
             }
         }
-        ReflectionHelpers.setStaticField(BingoPingBack.class, "bingoPingBack", null);
         collector = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         collector.createContext("/", ex -> {
             byte[] body;

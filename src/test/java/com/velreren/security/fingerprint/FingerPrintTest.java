@@ -89,14 +89,15 @@ public class FingerPrintTest {
     @Test
     public void requestWithoutAReachableServerEndsInFailure() {
         final String[] failed = new String[1];
-        new RequestDFP().requestFingerPrint(app, new Callback<String>() {
+        Callback<String> recordFailure = new Callback<String>() {
             public void onSuccess(String result) {
             }
 
             public void onFailed(String result) {
-                failed[0] = result;
+                failed[0] = String.valueOf(result);
             }
-        });
+        };
+        new RequestDFP().requestFingerPrint(app, recordFailure);
         assertTrue(GameTestSupport.idleUntil(() -> failed[0] != null));
         assertEquals("get remote Ip failed", failed[0]);
 
@@ -104,14 +105,7 @@ public class FingerPrintTest {
         FingerPrintUtils.setCloudIpNum(app, 1);
         FingerPrintUtils.setCloudIp(app, java.util.Collections.singletonList("127.0.0.1"));
         failed[0] = null;
-        new RequestDFP().requestFingerPrint(app, new Callback<String>() {
-            public void onSuccess(String result) {
-            }
-
-            public void onFailed(String result) {
-                failed[0] = String.valueOf(result);
-            }
-        });
+        new RequestDFP().requestFingerPrint(app, recordFailure);
         assertTrue(GameTestSupport.idleUntil(() -> failed[0] != null));
         assertTrue(!failed[0].equals("get remote Ip failed"));
     }
